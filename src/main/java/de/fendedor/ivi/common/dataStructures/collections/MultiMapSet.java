@@ -1,0 +1,5 @@
+package de.fendedor.ivi.common.dataStructures.collections;
+
+import java.util.Set;
+
+public interface MultiMapSet<K, V> extends MultiMap<K, V, Set<V>> {}

@@ -1,0 +1,5 @@
+package de.fendedor.ivi.common.dataStructures.collections;
+
+import java.util.Set;
+
+public interface NavigableMultiMapSet<K, V> extends NavigableMultiMap<K, V, Set<V>> {}
