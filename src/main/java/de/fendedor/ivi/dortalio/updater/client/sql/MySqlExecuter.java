@@ -140,7 +140,7 @@ public class MySqlExecuter
         params.add("-e");
         params.add("CREATE DATABASE IF NOT EXISTS `"+TEST_DB_NAME+"` CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci");
         ApplicationExecuter exe = new ApplicationExecuter(params);
-        exe.setTimeout(5000);
+        exe.setTimeout(5000L);
         // A non-zero exit code returns false before the drop step, so only a successful create is
         // followed by the cleanup.
         int exitCode = exe.doIt();
@@ -157,7 +157,7 @@ public class MySqlExecuter
         // false.
         params.add("DROP DATABASE IF EXISTS `"+TEST_DB_NAME+"`");
         exe = new ApplicationExecuter(params);
-        exe.setTimeout(5000);
+        exe.setTimeout(5000L);
         exitCode = exe.doIt();
         
         if (exitCode != 0)
@@ -186,7 +186,7 @@ public class MySqlExecuter
             
             ApplicationExecuter exe = new ApplicationExecuter(params);
             exe.setExitCodes(null);
-            exe.setTimeout(5000);
+            exe.setTimeout(5000L);
             return exe.doIt() != null;
         }
         catch (Throwable t)
