@@ -4,6 +4,7 @@ import de.fendedor.ivi.dortalio.updater.MessageType;
 import de.fendedor.ivi.dortalio.updater.client.io.DesktopPlatformTools;
 import de.fendedor.ivi.dortalio.updater.client.io.FSTools;
 import de.fendedor.ivi.dortalio.updater.client.ui.ErrorDialog;
+import de.fendedor.ivi.dortalio.updater.client.ui.UiTools;
 import de.fendedor.ivi.dortalio.updater.client.ui.wizard.ClientWindow;
 import de.fendedor.ivi.dortalio.updater.client.ui.wizard.WizardController;
 import de.fendedor.ivi.dortalio.updater.client.util.LoggingOutputStream;
@@ -157,11 +158,12 @@ public class UpdaterApp extends Application {
                 f = f.getCanonicalFile();
             } catch (IOException e) {
                 log.error("Error while getting canonical path", e);
-                ErrorDialog
+                final File dir = f;
+                UiTools.runBlockingInApplicationThread(() -> ErrorDialog
                         .createErrorHandlingDialog(null, e, "DortaLio Updater",
-                                "Fehler beim Pr\u00fcfen des Ausf\u00fchrungsverzeichnis: " + f.getAbsolutePath(), false, true,
+                                "Fehler beim Pr\u00fcfen des Ausf\u00fchrungsverzeichnis: " + dir.getAbsolutePath(), false, true,
                                 false)
-                        .setVisible(true);
+                        .setVisible(true));
                 exit(ExitReason.ERROR);
                 return;
             }
@@ -172,9 +174,10 @@ public class UpdaterApp extends Application {
                 tempFile.delete();
             } catch (IOException e) {
                 log.error("Error while creating temp file", e);
-                ErrorDialog.createErrorHandlingDialog(null, e, "DortaLio Updater",
-                        "Auf das Ausf\u00fchrungsverzeichnis bestehen keine Schreibrechte: " + f.getAbsolutePath(), false,
-                        true, false).setVisible(true);
+                final File dir = f;
+                UiTools.runBlockingInApplicationThread(() -> ErrorDialog.createErrorHandlingDialog(null, e, "DortaLio Updater",
+                        "Auf das Ausf\u00fchrungsverzeichnis bestehen keine Schreibrechte: " + dir.getAbsolutePath(), false,
+                        true, false).setVisible(true));
                 exit(ExitReason.ERROR);
                 return;
             }
@@ -239,6 +242,9 @@ public class UpdaterApp extends Application {
         pane.add(new ProgressBar(), "c, grow");
         pane.add(new Label("Laden..."), "c");
         primaryStage.setScene(new Scene(pane));
+        if (Configuration.getInstance().getInteractiveLevel().isVisible()) {
+            primaryStage.show();
+        }
 
         // initIntern runs off the FX thread so the loading screen keeps rendering. The client
         // window is then built back on the FX thread.

@@ -72,13 +72,13 @@ public class DesktopPlatformTools implements PlatformTools {
         // Nothing happens once a token exists. Otherwise a silent attempt is made with the stored
         // username and password, and the panel is shown only if that attempt leaves the token
         // empty.
-        if (config.getLoginToken().isEmpty()) {
+        if (getLoginToken().isEmpty()) {
             if (!config.getUsername().isEmpty() && !config.getPassword().isEmpty()) {
                 pass = config.getPassword();
                 window.getController().checkPassword(pass, true);
             }
 
-            if (config.getLoginToken().isEmpty()) {
+            if (getLoginToken().isEmpty()) {
                 window.showPanel(ClientWindow.REQUEST_AUTHENTICATION_PANEL);
                 try {
                     // Blocks until another thread calls notify on the controller object.

@@ -140,6 +140,8 @@ public class MySqlExecuter
         params.add("-e");
         params.add("CREATE DATABASE IF NOT EXISTS `"+TEST_DB_NAME+"` CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci");
         ApplicationExecuter exe = new ApplicationExecuter(params);
+        // Every exit code is accepted here, as in testExe, so it can be read below.
+        exe.setExitCodes(null);
         exe.setTimeout(5000L);
         // A non-zero exit code returns false before the drop step, so only a successful create is
         // followed by the cleanup.
@@ -157,6 +159,7 @@ public class MySqlExecuter
         // false.
         params.add("DROP DATABASE IF EXISTS `"+TEST_DB_NAME+"`");
         exe = new ApplicationExecuter(params);
+        exe.setExitCodes(null);
         exe.setTimeout(5000L);
         exitCode = exe.doIt();
         

@@ -74,8 +74,8 @@ public class SqlModuleHandler extends AbstractModuleHandler {
 	public boolean doInstall() {
 
 		// If .sql modules are pending and the connection check fails, nothing is deleted or
-		// installed, yet the result is still true. Listeners are informed only when the check
-		// returns false, not when it throws.
+		// installed, yet the result is still true. A refused connection (mysql's non-zero exit
+		// code) informs the listeners; a check that throws, e.g. a missing client, is only logged.
 		if (!config.isSkipDB() && existsSqlFiles() && !onInstallCheckDBConnection()) {
 			return true;
 		}

@@ -124,7 +124,7 @@ public class ConfigureProxyPanel extends WizardPanel {
 		});
 
 		add(titleLabel, "span");
-		add(new Label("Der DortaLio-Update-Server (" + config.getHostname() + ") konnte nicht erreicht werden!"),
+		add(new Label("Der DortaLio-Update-Server (" + java.net.URI.create(config.getUrl()).getHost() + ") konnte nicht erreicht werden!"),
 				"span");
 		add(new Label(
 				"Bitte prüfen Sie Ihre Internetverbindung oder passen Sie gegebenenfalls die Proxy-Einstellungen an!"),

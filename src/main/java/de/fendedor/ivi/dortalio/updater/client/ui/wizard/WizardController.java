@@ -270,7 +270,7 @@ public class WizardController implements ModuleHandlerManagerListener {
 
 				};
 				UiTools.runBlockingInApplicationThread(showAlert);
-							
+				return;
 			} else {
 				//Otherwise wait 3 seconds, that messages don't get lost
 				try {
@@ -279,6 +279,8 @@ public class WizardController implements ModuleHandlerManagerListener {
 				}
 			}
 		}
+		// No alert was shown, so the requested exit happens here.
+		exitUpdater(exitReason);
 	}
 	
 	/**
