@@ -1,6 +1,6 @@
 package de.fendedor.ivi.common.general;
 
-import de.fendedor.ivi.common.dataStructures.collections.WeakHashSet;
+import de.fendedor.ivi.common.dataStructures.collections.WeakRefHashSet;
 import de.fendedor.ivi.common.tools.MathTools;
 import de.fendedor.ivi.common.tools.PrettySecureRandom;
 
@@ -43,7 +43,7 @@ public class UUIDGenerator {
 	/**
 	 * Bereits vergebene IDs; nur gesetzt, wenn das ID-Tracking aktiv ist.
 	 */
-	private WeakHashSet<UUID> usedIds;
+	private WeakRefHashSet<UUID> usedIds;
 
 	/**
 	 * Globale Instanz des Generators.
@@ -217,7 +217,7 @@ public class UUIDGenerator {
 		// IDs, so re-enabling starts empty.
 		if (f) {
 			if (this.usedIds == null) {
-				this.usedIds = new WeakHashSet<>();
+				this.usedIds = new WeakRefHashSet<>();
 			}
 		} else {
 			this.usedIds = null;

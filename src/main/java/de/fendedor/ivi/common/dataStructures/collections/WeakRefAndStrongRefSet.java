@@ -14,7 +14,7 @@ public class WeakRefAndStrongRefSet<T> extends AbstractSet<T> {
 	 * An element is held in only one of the two sets, because each add path first removes it from
 	 * the other.
 	 */
-	WeakHashSet<T> weakRefListener = new WeakHashSet<T>();
+	WeakRefHashSet<T> weakRefListener = new WeakRefHashSet<T>();
 	HashSet<T> strongRefListener = new HashSet<T>();
 
 	@Override

@@ -1,7 +1,7 @@
 package de.fendedor.ivi.common.general.i18n;
 
 import de.fendedor.ivi.common.dataStructures.collections.SoftValueMap;
-import de.fendedor.ivi.common.dataStructures.collections.WeakHashSet;
+import de.fendedor.ivi.common.dataStructures.collections.WeakRefHashSet;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -39,8 +39,8 @@ public class LocaleHolder {
      * Listeners are kept in WeakHashSets. Each set is locked during registration and during
      * notification.
      */
-    private Set<LocaleChangedListener> importantLocalListeners = new WeakHashSet<>();
-    private Set<LocaleChangedListener> localListeners = new WeakHashSet<>();
+    private Set<LocaleChangedListener> importantLocalListeners = new WeakRefHashSet<>();
+    private Set<LocaleChangedListener> localListeners = new WeakRefHashSet<>();
 
     public Locale getLocale() {
         return this.localeFormats.getLocale();

@@ -16,12 +16,11 @@ public class LocalizedStringJoined extends AbstractLocalizedString {
 	LocalizedString delimiter, prefix, postfix, nullString;
 
 	/**
-	 * A null argument stays a null field. isValid and toString call all four parts without a null
-	 * check, so they must be non-null there; only hashCode and equals accept null.
+	 * A null argument counts as the empty string.
 	 */
 	public LocalizedStringJoined(Collection<?> elements, String delimiter, String prefix, String postfix, String nullString) {
-		this(elements, delimiter == null ? null : new SimpleLocalizedString(delimiter), prefix == null ? null : new SimpleLocalizedString(prefix), postfix == null ? null : new SimpleLocalizedString(postfix), nullString == null ? null : new SimpleLocalizedString(
-				nullString));
+		this(elements, new SimpleLocalizedString(delimiter == null ? "" : delimiter), new SimpleLocalizedString(prefix == null ? "" : prefix), new SimpleLocalizedString(postfix == null ? "" : postfix), new SimpleLocalizedString(
+				nullString == null ? "" : nullString));
 	}
 
 	public LocalizedStringJoined(Collection<?> elements, LocalizedString delimiter, LocalizedString prefix, LocalizedString postfix, LocalizedString nullString) {

@@ -1,6 +1,6 @@
 package de.fendedor.ivi.common.swing.table;
 
-import de.fendedor.ivi.common.util.comparators.ComparableComparator;
+import de.fendedor.ivi.common.dataStructures.collections.ComparableComparator;
 
 import java.util.Comparator;
 

@@ -463,7 +463,7 @@ public class QuadTreeDynamicalLoader<T extends Geometrie2DDynamicallyLoadable>
 
 	protected T getPrivateTreeObjectByIdent(IntegerIdentifiable identifiable) {
 		if ((objects instanceof Set)
-				&& !((Set<IntegerIdentifiable>) objects).contains(identifiable)) {
+				&& !((Set<?>) objects).contains(identifiable)) {
 			return null;
 		}
 		for (T o : objects) {
