@@ -150,7 +150,10 @@ public class UpdateServer {
 				}
 			}
 			for (Map.Entry<String, Long> gone : clientFiles.entrySet()) {
-				result.add(module(type, gone.getKey(), gone.getValue(), -1));
+				// the client also lists folders (UPDATER); one the repository has is no stale file
+				if (!Files.exists(dir.resolve(gone.getKey()))) {
+					result.add(module(type, gone.getKey(), gone.getValue(), -1));
+				}
 			}
 		}
 		return result;
