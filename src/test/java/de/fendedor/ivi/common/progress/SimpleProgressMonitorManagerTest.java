@@ -1,0 +1,35 @@
+package de.fendedor.ivi.common.progress;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.fendedor.ivi.common.general.i18n.LocalizedString;
+import de.fendedor.ivi.common.general.i18n.SimpleLocalizedString;
+
+import org.junit.jupiter.api.Test;
+
+class SimpleProgressMonitorManagerTest {
+
+	private static ProgressMonitor monitor(String description, long currentStep) {
+		SimpleProgressMonitor m = new SimpleProgressMonitor() {
+			@Override
+			public LocalizedString getDescription() {
+				return new SimpleLocalizedString(description);
+			}
+		};
+		m.setSteps(10);
+		m.setCurrentStep(currentStep);
+		return m;
+	}
+
+	@Test
+	void joinsTheDescriptionsOfTheRunningSteps() {
+		SimpleProgressMonitorManager manager = new SimpleProgressMonitorManager();
+		manager.addProgress(monitor("Laden", 5));
+		manager.addProgress(monitor("Warten", 0));
+		manager.addProgress(monitor("Fertig", 10));
+		manager.addProgress(monitor("Speichern", 2), 3);
+
+		assertEquals("Laden, Speichern", manager.getCurrentStepDescription().toString());
+		assertEquals((500 + 0 + 1000 + 3 * 200) / 6, manager.getProgress());
+	}
+}

@@ -1,0 +1,40 @@
+package de.fendedor.ivi.common.tools.streams.chunksEncoding;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+
+class ChunksEncodingTest {
+
+	@Test
+	void encryptedChunkStreamRoundTrip() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair keys = generator.generateKeyPair();
+		ChunksEncoder client = new KeyExchangingCipherClientEndcodingFactory(new X509EncodedKeySpec(keys.getPublic().getEncoded()))
+				.createChunksEncodings().getO1();
+		ChunksDecoder server = new KeyExchangingCipherServerEndcodingFaktory(new PKCS8EncodedKeySpec(keys.getPrivate().getEncoded()))
+				.createChunksEncodings().getO2();
+
+		// several chunks of the default size
+		byte[] data = new byte[3 * ChunksEncodeOutputStream.COUNT_BYTES_DEFAULT + 123];
+		new Random(1).nextBytes(data);
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		try (ChunksEncodeOutputStream out = new ChunksEncodeOutputStream(encoded, client)) {
+			out.write(data);
+			out.flush();
+		}
+
+		try (ChunksDecodeInputStream in = new ChunksDecodeInputStream(new ByteArrayInputStream(encoded.toByteArray()), server)) {
+			assertArrayEquals(data, in.readNBytes(data.length));
+		}
+	}
+}
