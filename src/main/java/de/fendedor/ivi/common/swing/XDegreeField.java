@@ -74,8 +74,8 @@ public class XDegreeField extends CompositeTextfieldPanel {
 		}
 
 		// Standardwerte für das positive und negative Ding
-		posNegField.addItem(new NamedItem<Boolean>(positiveSign, true));
-		posNegField.addItem(new NamedItem<Boolean>(negativeSign, false));
+		posNegField.addItem(new NamedItem<LocalizedString, Boolean>(positiveSign, true));
+		posNegField.addItem(new NamedItem<LocalizedString, Boolean>(negativeSign, false));
 		
 
 		// Listener Registrieren

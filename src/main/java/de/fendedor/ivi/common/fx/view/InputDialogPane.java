@@ -1,6 +1,5 @@
 package de.fendedor.ivi.common.fx.view;
 
-import de.fendedor.ivi.common.fx.controls.ValidationSupport;
 import de.fendedor.ivi.common.general.i18n.LocalizedString;
 
 import java.awt.HeadlessException;
@@ -28,6 +27,7 @@ import lang.common.MessagesCommons;
 
 import org.controlsfx.control.PopOver;
 import org.controlsfx.validation.ValidationMessage;
+import org.controlsfx.validation.ValidationSupport;
 import org.tbee.javafx.scene.layout.MigPane;
 
 /**

@@ -1,10 +1,10 @@
 package de.fendedor.ivi.common.fx.view;
 
-import de.fendedor.ivi.common.fx.controls.ValidationSupport;
-
 import javafx.beans.value.ObservableValue;
 
 import javax.annotation.Nonnull;
+
+import org.controlsfx.validation.ValidationSupport;
 
 public interface ValueEditor<T> {
 
