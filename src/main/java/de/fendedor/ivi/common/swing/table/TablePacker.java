@@ -54,9 +54,10 @@ public class TablePacker {
 
 		int firstRow = 0;
 		int lastRow = table.getRowCount() - 1;
-		if (rowsIncluded == RowsIncluded.VISIBLE_ROWS) {
-			// rowAtPoint gives -1 above the first or below the last row, which keeps the bound.
-			Rectangle r = table.getVisibleRect();
+		Rectangle r = table.getVisibleRect();
+		// While nothing of the table is visible, all rows count.
+		if (rowsIncluded == RowsIncluded.VISIBLE_ROWS && !r.isEmpty()) {
+			// rowAtPoint gives -1 below the last row, which keeps the bound.
 			int first = table.rowAtPoint(new Point(0, r.y));
 			int last = table.rowAtPoint(new Point(0, r.y + r.height - 1));
 			if (first != -1)
@@ -92,8 +93,9 @@ public class TablePacker {
 			if (maxColWidth != -1 && width > maxColWidth)
 				width = maxColWidth;
 
+			// The column may raise the width to its minimum width.
 			column.setPreferredWidth(width);
-			totalWidth += width;
+			totalWidth += column.getPreferredWidth();
 			packedColumns++;
 		}
 
