@@ -90,6 +90,9 @@ public class MySqlExecuter
         createExe.doIt();
 
         List<String> importParams = new ArrayList<>(connectionParams);
+        // MariaDB's client goes on after a failing statement in a sourced file and exits 0 unless
+        // told to abort; with "loose-" a client without the option only warns.
+        importParams.add("--loose-abort-source-on-error");
         importParams.add("-D");
         importParams.add(database);
         importParams.add("-e");
