@@ -64,12 +64,26 @@ public final class UpdaterRun {
      * returns its exit code; fails after timeoutSeconds.
      */
     public static int run(Path updater, long timeoutSeconds, String... options) throws Exception {
+        return waitFor(start(updater, Main.class, options), timeoutSeconds);
+    }
+
+    /**
+     * Starts mainClass (Main, or a test driver that runs it) with the given arguments and
+     * "-c config.properties" in the updater folder.
+     */
+    public static Process start(Path updater, Class<?> mainClass, String... args) throws IOException {
         List<String> command = new ArrayList<>(Arrays.asList(
                 Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), Main.class.getName()));
-        command.addAll(Arrays.asList(options));
+                "-cp", System.getProperty("java.class.path"), mainClass.getName()));
+        command.addAll(Arrays.asList(args));
         command.addAll(Arrays.asList("-c", updater.resolve("config.properties").toString()));
-        Process process = new ProcessBuilder(command).directory(updater.toFile()).inheritIO().start();
+        return new ProcessBuilder(command).directory(updater.toFile()).inheritIO().start();
+    }
+
+    /**
+     * Returns the exit code of the process; fails after timeoutSeconds.
+     */
+    public static int waitFor(Process process, long timeoutSeconds) throws Exception {
         if (!process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
             process.destroyForcibly().waitFor();
             throw new AssertionError("Updater still running after " + timeoutSeconds + " s");
