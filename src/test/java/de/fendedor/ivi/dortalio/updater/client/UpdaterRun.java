@@ -39,6 +39,13 @@ public final class UpdaterRun {
      * base/download, and returns the updater folder.
      */
     public static Path writeConfig(Path base, int serverPort) throws IOException {
+        return writeConfig(base, serverPort, Map.of());
+    }
+
+    /**
+     * As writeConfig(base, serverPort), with the extra keys set over those written there.
+     */
+    public static Path writeConfig(Path base, int serverPort, Map<String, String> extra) throws IOException {
         Path updater = Files.createDirectories(base.resolve("updater"));
         Properties p = new Properties();
         p.setProperty("update-server-url", "http://127.0.0.1:" + serverPort + "/");
@@ -53,6 +60,7 @@ public final class UpdaterRun {
         p.setProperty("db-port", "3306");
         p.setProperty("db-username", "root");
         p.setProperty("db-password", "");
+        p.putAll(extra);
         try (OutputStream out = Files.newOutputStream(updater.resolve("config.properties"))) {
             p.store(out, null);
         }
