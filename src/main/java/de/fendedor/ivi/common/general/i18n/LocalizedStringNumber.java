@@ -269,11 +269,11 @@ public class LocalizedStringNumber extends AbstractLocalizedString {
 		}
 		if (floatDigits > 0) {
 			if (floatDigits <= 1) {
-				if ((Math.floor(speed) - speed) < 0.1)
+				if ((speed - Math.floor(speed)) < 0.1)
 					floatDigits = 0;
 			}
 			if (floatDigits <= 2) {
-				if ((Math.floor(speed) - speed) < 0.01)
+				if ((speed - Math.floor(speed)) < 0.01)
 					floatDigits = 0;
 			}
 		}
