@@ -71,10 +71,10 @@ public class SortedArrayMapping<K extends Comparable<K>, T> implements Array<T> 
 	 * schon vorhanden ist wird false zurück geliefert
 	 */
 	public boolean add(K key, T value) {
-		// Only keys smaller than the current biggest key are accepted, so a key equal to it is
+		// Only keys bigger than the current biggest key are accepted, so a key equal to it is
 		// rejected as well.
 		K biggestKey = getBiggestKey();
-		if (biggestKey != null && biggestKey.compareTo(key) <= 0) {
+		if (biggestKey != null && biggestKey.compareTo(key) >= 0) {
 			return false;
 		}
 		return array.add(new MapEntry<>(key, value));
