@@ -75,7 +75,8 @@ public class ReferenzValueNavigableMap<K, V> extends ReferenzValueMap<K, V> impl
 	@Override
 	public Entry<K, V> floorEntry(K key) {
 		processQueue();
-		return entry(key, getMap().floorEntry(key));
+		Entry<K, ReferenceMapEntry<K, V>> ref = getMap().floorEntry(key);
+		return entry(ref == null ? null : ref.getKey(), ref);
 	}
 
 	@Override
@@ -87,7 +88,8 @@ public class ReferenzValueNavigableMap<K, V> extends ReferenzValueMap<K, V> impl
 	@Override
 	public Entry<K, V> ceilingEntry(K key) {
 		processQueue();
-		return entry(key, getMap().ceilingEntry(key));
+		Entry<K, ReferenceMapEntry<K, V>> ref = getMap().ceilingEntry(key);
+		return entry(ref == null ? null : ref.getKey(), ref);
 	}
 
 	@Override
@@ -99,7 +101,8 @@ public class ReferenzValueNavigableMap<K, V> extends ReferenzValueMap<K, V> impl
 	@Override
 	public Entry<K, V> higherEntry(K key) {
 		processQueue();
-		return entry(key, getMap().higherEntry(key));
+		Entry<K, ReferenceMapEntry<K, V>> ref = getMap().higherEntry(key);
+		return entry(ref == null ? null : ref.getKey(), ref);
 	}
 
 	@Override
