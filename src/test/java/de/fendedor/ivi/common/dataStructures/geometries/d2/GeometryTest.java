@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.fendedor.ivi.common.dataStructures.geometries.Geometry;
 import de.fendedor.ivi.common.dataStructures.geometries.Intersection;
 
 import java.util.Arrays;
@@ -31,6 +32,21 @@ class GeometryTest {
 		assertEquals(0, polygon.getDistanceTo(new Point(2, 2)), 1e-9);
 		assertEquals(1, polygon.getDistanceTo(new Point(5, 5)), 1e-9);
 		assertEquals(5, polygon.getDistanceTo(new Point(13, 14)), 1e-9);
+
+		Polygon inHole = new Polygon(square(4.5, 5.5));
+		assertEquals(Intersection.NONE, polygon.getIntersection(inHole));
+		assertEquals(0.5, polygon.getDistanceTo(inHole), 1e-9);
+		assertEquals(0.5, inHole.getDistanceTo(polygon), 1e-9);
+	}
+
+	@Test
+	void pointAndRectangleTellContainmentFromEachSide() {
+		Rectangle rectangle = new Rectangle(0., 0., 10., 10.);
+		Point point = new Point(1, 2);
+
+		assertEquals(Intersection.B_FULLY_INSIDE_A, rectangle.getIntersection(point));
+		assertEquals(Intersection.A_FULLY_INSIDE_B, point.getIntersection(rectangle));
+		assertEquals(Intersection.B_FULLY_INSIDE_A, rectangle.getIntersection((Geometry) point));
 	}
 
 	@Test
