@@ -285,7 +285,7 @@ public class Point implements Geometry2D, Coordinate2D {
 
     @Override
     public Intersection getIntersection(Rectangle geometrie) {
-        return geometrie.getIntersection(this);
+        return Intersection.getInverse(geometrie.getIntersection(this));
     }
 
     @Override
