@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -70,6 +71,20 @@ class UpdateServerEndToEndTest {
 
         assertEquals(ExitReason.ERROR.getCode(), UpdaterRun.run(updater, TIMEOUT_SECONDS, "-il", "hidden", "mute"));
         assertEquals(List.of(), files(base.resolve("install")));
+    }
+
+    @Test
+    void refusedCredentialsEndWithErrorWhenHidden() throws Exception {
+        Path repo = base.resolve("repo");
+        write(repo.resolve("RASTER/map.zip"), "raster");
+        HttpServer server = UpdaterRun.startServer(repo);
+        try {
+            Path updater = UpdaterRun.writeConfig(base, server.getAddress().getPort(), Map.of("password", "wrong"));
+            assertEquals(ExitReason.ERROR.getCode(), UpdaterRun.run(updater, TIMEOUT_SECONDS, "-il", "hidden", "mute"));
+            assertEquals(List.of(), files(base.resolve("install")));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static Path write(Path file, String content) throws IOException {

@@ -79,6 +79,8 @@ public class DesktopPlatformTools implements PlatformTools {
             }
 
             if (getLoginToken().isEmpty()) {
+                // As in the verification chain: shown, or in silent mode the updater exits.
+                window.problemOccuredMakeVisible(true);
                 window.showPanel(ClientWindow.REQUEST_AUTHENTICATION_PANEL);
                 try {
                     // Blocks until another thread calls notify on the controller object.

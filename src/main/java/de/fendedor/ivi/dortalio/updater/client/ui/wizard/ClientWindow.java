@@ -181,7 +181,7 @@ public class ClientWindow extends MigPane {
 	/**
 	 * In silent mode any call exits with ERROR, even when visible is false.
 	 */
-	protected void problemOccuredMakeVisible(boolean visible) {
+	public void problemOccuredMakeVisible(boolean visible) {
 		if (Configuration.getInstance().getInteractiveLevel().isVisible()) {
 			Platform.runLater(() -> {
 				if (visible)
