@@ -317,7 +317,7 @@ public class Polygon implements Geometry2D {
             }
             if (außen != null && innen != null) {
                 for (LineString l : außen.holes) {
-                    Intersection sl = l.getIntersection(innen.exteriorRing);
+                    Intersection sl = l.getIntersectionOfRingWithGeometry(innen.exteriorRing, true);
                     if (sl.isEnveloping())
                         return l.getDistanceTo(innen.exteriorRing);
                     else if (sl.isIntersecting())
