@@ -162,7 +162,7 @@ public class TriStateCheckBox extends JCheckBox {
 	 */
 	private void notifyStateChanged(final TriStateEvent event) {
 		final TriStateListener[] allListeners = listeners.getListeners(TriStateListener.class);
-		for (int i = allListeners.length - 1; i >= 0; i--) {
+		for (int i = 0; i < allListeners.length; i++) {
 			final TriStateListener listener = allListeners[i];
 			if (listener != null) {
 				listener.stateChanged(event);
