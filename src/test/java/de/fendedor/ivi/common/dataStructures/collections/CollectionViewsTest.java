@@ -3,6 +3,7 @@ package de.fendedor.ivi.common.dataStructures.collections;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.fendedor.ivi.common.filter.Filter;
 
@@ -32,11 +33,12 @@ class CollectionViewsTest {
 		second.add(4);
 
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4), new ArrayList<>(all));
-		for (Iterator<Integer> iter = all.iterator(); iter.hasNext();) {
-			if (iter.next() == 2) {
-				iter.remove();
-			}
+		Iterator<Integer> iter = all.iterator();
+		while (iter.next() != 2) {
+			// up to the last element of the first list
 		}
+		assertTrue(iter.hasNext());
+		iter.remove();
 		assertEquals(Arrays.asList(1), first);
 		assertEquals(4, all.size());
 	}
