@@ -80,12 +80,13 @@ public class CompositeCollection<T> extends AbstractCollection<T> implements Col
 	public Iterator<T> iterator() {
 		return new Iterator<T>() {
 			Iterator<? extends T> currentIter;
+			Iterator<? extends T> lastIter;
 			Iterator<Collection<? extends T>> collectionsIter;
 
 			{
 				// Iteration visits singleElements first, then each collection in the order it was
 				// added.
-				currentIter = singleElements.iterator();
+				lastIter = currentIter = singleElements.iterator();
 				collectionsIter = collections.iterator();
 			}
 
@@ -106,13 +107,15 @@ public class CompositeCollection<T> extends AbstractCollection<T> implements Col
 				if (!hasNext()) {
 					throw new NoSuchElementException();
 				}
+				lastIter = currentIter;
 				return currentIter.next();
 			}
 
 			@Override
 			public void remove() {
-				// Removes the element from the underlying part itself.
-				currentIter.remove();
+				// Removes the element from the underlying part that returned it, even if hasNext has
+				// moved on to the next part.
+				lastIter.remove();
 			}
 
 		};
