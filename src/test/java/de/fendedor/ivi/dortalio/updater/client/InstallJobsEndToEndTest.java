@@ -91,20 +91,25 @@ class InstallJobsEndToEndTest {
     }
 
     @Test
-    void sqlFilesAreStoredWithSkipDbAndExecutedWithout() throws Exception {
+    void sqlFilesAreStoredWithSkipDbAndExecutedWithoutAndFailingFileRestores() throws Exception {
         mysql("DROP DATABASE IF EXISTS " + DB);
         Path repo = base.resolve("repo");
-        write(repo.resolve("SQL/" + DB + "/001.sql"), "CREATE TABLE t1 (id INT);");
+        write(repo.resolve("SQL/" + DB + "/001.sql"), "CREATE TABLE IF NOT EXISTS t1 (id INT);");
         Path stored = base.resolve("install/SQL-Daten/" + DB);
 
         assertEquals(0, run(repo, MARIADB, "-s", "--skipDB"));
-        assertEquals("CREATE TABLE t1 (id INT);", Files.readString(stored.resolve("001.sql")));
+        assertEquals("CREATE TABLE IF NOT EXISTS t1 (id INT);", Files.readString(stored.resolve("001.sql")));
         assertFalse(mysql("SHOW DATABASES").contains(DB));
 
-        write(repo.resolve("SQL/" + DB + "/002.sql"), "CREATE TABLE t2 (id INT);");
+        write(repo.resolve("SQL/" + DB + "/002.sql"), "CREATE TABLE IF NOT EXISTS t2 (id INT);");
         assertEquals(0, run(repo, MARIADB, "-s"));
         assertTrue(Files.exists(stored.resolve("002.sql")));
         assertEquals("t2", mysql("SHOW TABLES FROM " + DB).trim());
+
+        // A failing file: the database is restored without asking and the run ends with ERROR.
+        write(repo.resolve("SQL/" + DB + "/003.sql"), "INSERT INTO missing VALUES (1);");
+        assertEquals(3, run(repo, MARIADB, "-il", "automatic", "mute"));
+        assertFalse(Files.exists(stored.resolve("003.sql")));
         mysql("DROP DATABASE " + DB);
     }
 
