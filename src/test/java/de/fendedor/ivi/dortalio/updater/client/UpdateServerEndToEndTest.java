@@ -2,6 +2,7 @@ package de.fendedor.ivi.dortalio.updater.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +50,10 @@ class UpdateServerEndToEndTest {
             assertEquals("raster", Files.readString(install.resolve("Rasterdaten/map.zip")));
             assertFalse(Files.exists(stale));
             assertFalse(Files.exists(base.resolve("download/fetchedModules.txt")));
+            // Start-up leaves version.txt and the log in the updater folder; the lock is gone at exit.
+            assertEquals("5", Files.readString(updater.resolve("version.txt")));
+            assertTrue(Files.size(updater.resolve("log/updater.log")) > 0);
+            assertFalse(Files.exists(updater.resolve("Updater.lock")));
 
             // Nothing to update: a local change that keeps the file's date is not downloaded over.
             FileTime date = Files.getLastModifiedTime(app);
