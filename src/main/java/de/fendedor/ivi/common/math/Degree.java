@@ -25,9 +25,11 @@ public class Degree
 
 	public Degree(double grad)
 	{
-		// Splits the whole degrees from the fraction and turns the fraction into minutes, e.g.
-		// 12.5 becomes 12° and 30.0 minutes.
-		this((int) Math.floor(grad), (grad - (int) Math.floor(grad)) * 60);
+		// Splits the whole degrees from the fraction of the absolute value and turns the fraction
+		// into minutes, e.g. -12.5 becomes 12° and 30.0 minutes; the sign is set apart, zero stays
+		// positive.
+		this((int) Math.floor(Math.abs(grad)), (Math.abs(grad) - Math.floor(Math.abs(grad))) * 60);
+		positive = grad >= 0 || (this.grad == 0 && minuten == 0 && sekunden == 0 && centiSekunden == 0);
 	}
 
 	public Degree(int grad, double minuten)

@@ -19,6 +19,8 @@ class DegreeAndMatrixTest {
 		Degree converted = Degree.decimalToGrad(12.504305555555556, true);
 		assertEquals(new Degree(12, 30, 15, 50), converted);
 		assertEquals(converted, Degree.parseString("12° 30' 15.50''"));
+		assertEquals(parsed, Degree.decimalToGrad(parsed.toDecimal(), true));
+		assertEquals(Degree.parseString("-0°30'0\""), new Degree(-0.5));
 
 		assertNull(Degree.parseString("12 degrees"));
 		assertThrows(IllegalArgumentException.class, () -> Degree.parseString("12°60'0\""));
