@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -91,6 +92,12 @@ public class LocalizedComboBox<T> extends JComboBox<NamedItem<LocalizedString, T
 		@Override
 		public void removeListDataListener(ListDataListener l) {
 			delegate.removeListDataListener(l);
+		}
+
+		@Override
+		public ListDataListener[] getListDataListeners() {
+			// The listeners are registered with the delegate, so they are read from it as well.
+			return delegate instanceof AbstractListModel ? ((AbstractListModel<?>) delegate).getListDataListeners() : super.getListDataListeners();
 		}
 
 		@Override
