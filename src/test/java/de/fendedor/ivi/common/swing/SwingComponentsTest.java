@@ -1,0 +1,85 @@
+package de.fendedor.ivi.common.swing;
+
+import static de.fendedor.ivi.common.swing.GuiTestSupport.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import de.fendedor.ivi.common.swing.TriStateCheckBox.TriState;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Dreiwertige Checkbox und Bildkomponenten (unter Xvfb).
+ */
+class SwingComponentsTest {
+
+	@Test
+	void triStateCheckBoxLeavesMixedByAClick() throws Exception {
+		onEdt(() -> {
+			TriStateCheckBox box = new TriStateCheckBox("drei");
+			List<String> events = new ArrayList<>();
+			box.addTriStateListener(e -> events.add("erster " + e.getState()));
+			box.addTriStateListener(e -> events.add("zweiter " + e.getState()));
+
+			box.setState(TriState.MIXED);
+			assertFalse(box.isSelected());
+			// The last added listener hears first; the same state again is not reported
+			box.setState(TriState.MIXED);
+			assertEquals(List.of("zweiter MIXED", "erster MIXED"), events);
+
+			box.doClick();
+			assertEquals(TriState.SELECTED, box.getState());
+			box.doClick();
+			assertEquals(TriState.UNSELECTED, box.getState());
+		});
+	}
+
+	private static BufferedImage image(int w, int h) {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, w, h);
+		g.dispose();
+		return image;
+	}
+
+	@Test
+	void imageComponentSizesAndPaintsTheImageByItsZoom() throws Exception {
+		onEdt(() -> {
+			ImageComponent c = new ImageComponent(image(20, 10), 1.5f);
+			assertEquals(new Dimension(30, 15), c.getPreferredSize());
+			c.setSize(40, 20);
+			BufferedImage painted = SwingTools.paintComponent(c);
+			assertEquals(Color.RED.getRGB(), painted.getRGB(29, 14));
+			assertEquals(0, painted.getRGB(31, 16));
+		});
+	}
+
+	@Test
+	void autoZoomFitsTheImageCenteredUpToItsMaximumZoom() throws Exception {
+		onEdt(() -> {
+			ImageComponentAutoZoom c = new ImageComponentAutoZoom(image(200, 100));
+			assertEquals(new Dimension(200, 100), c.getPreferredSize());
+			c.setSize(100, 100);
+			// Fitted to the width: 100 x 50 from y 25
+			BufferedImage painted = SwingTools.paintComponent(c);
+			assertEquals(0, painted.getRGB(50, 20));
+			assertEquals(Color.RED.getRGB(), painted.getRGB(50, 30));
+			assertEquals(Color.RED.getRGB(), painted.getRGB(99, 70));
+
+			// A quarter of the image size at most: 50 x 25, centered
+			c.setMaxZoom(0.25f);
+			painted = SwingTools.paintComponent(c);
+			assertEquals(0, painted.getRGB(20, 50));
+			assertEquals(Color.RED.getRGB(), painted.getRGB(30, 40));
+			assertEquals(0, painted.getRGB(30, 36));
+		});
+	}
+}
