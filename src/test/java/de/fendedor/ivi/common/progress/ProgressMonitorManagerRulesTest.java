@@ -1,0 +1,43 @@
+package de.fendedor.ivi.common.progress;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.fendedor.ivi.common.general.i18n.LocalizedString;
+import de.fendedor.ivi.common.general.i18n.SimpleLocalizedString;
+
+import org.junit.jupiter.api.Test;
+
+class ProgressMonitorManagerRulesTest {
+
+	private static SimpleProgressMonitor monitor(String description, long currentStep) {
+		SimpleProgressMonitor m = new SimpleProgressMonitor() {
+			@Override
+			public LocalizedString getDescription() {
+				return new SimpleLocalizedString(description);
+			}
+		};
+		m.setSteps(4);
+		m.setCurrentStep(currentStep);
+		return m;
+	}
+
+	@Test
+	void describesTheFirstUnfinishedChildAndCancelsAllChildren() {
+		SimpleProgressMonitorManager manager = new SimpleProgressMonitorManager();
+		SimpleProgressMonitor done = monitor("Laden", 4);
+		SimpleProgressMonitor running = monitor("Rechnen", 1);
+		manager.addProgress(done);
+		manager.addProgress(running);
+		manager.addProgress(monitor("Speichern", 0));
+		assertEquals("Rechnen", manager.getDescription().toString());
+		assertFalse(manager.isFinished());
+
+		running.setCurrentStep(4);
+		assertEquals("Speichern", manager.getDescription().toString());
+		manager.cancel();
+		assertTrue(manager.isCanceled() && done.isCancel() && running.isCancel());
+		assertEquals("fest", new SimpleProgressMonitorManager(new SimpleLocalizedString("fest")).getDescription().toString());
+	}
+}
