@@ -27,9 +27,9 @@ public class TimePicker extends TextField implements ValueEditor<LocalTime> {
     }
 
     public TimePicker(final LocalTime localTime) {
-        setValue(localTime);
-
         initialize();
+
+        setValue(localTime);
     }
 
     private void initialize() {
