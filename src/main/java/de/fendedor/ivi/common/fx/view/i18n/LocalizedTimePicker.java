@@ -116,6 +116,6 @@ public class LocalizedTimePicker extends TextField implements TimePickerNode, Lo
 	public void localeChanged(Locale locale) {
 		LocalTime t = getValue();
 		initStringConverter();
-		setValue(t);
+		setText(getConverter().toString(t));
 	}
 }
