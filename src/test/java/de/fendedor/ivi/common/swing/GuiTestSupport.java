@@ -1,5 +1,11 @@
 package de.fendedor.ivi.common.swing;
 
+import de.fendedor.ivi.common.fx.view.ComponentFactory;
+import de.fendedor.ivi.common.fx.view.i18n.LocalizedButton;
+import de.fendedor.ivi.common.fx.view.i18n.LocalizedLabel;
+import de.fendedor.ivi.common.fx.view.i18n.LocalizedTextField;
+import de.fendedor.ivi.common.general.i18n.LocalizedString;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -12,6 +18,11 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 
 import javax.swing.SwingUtilities;
 
@@ -19,6 +30,28 @@ import javax.swing.SwingUtilities;
  * Übergaben an den Swing-Event-Thread und den JavaFX-Thread für die GUI-Tests.
  */
 public final class GuiTestSupport {
+
+	/** Plain localized JavaFX controls for the panes under test. */
+	public static final ComponentFactory FACTORY = new ComponentFactory() {
+		@Override
+		public Button createButton(LocalizedString text) {
+			return new LocalizedButton(text);
+		}
+
+		@Override
+		public Label createLabel(LocalizedString text, Node labelFor) {
+			return new LocalizedLabel(text, null, labelFor);
+		}
+
+		@Override
+		public TextField createTextField() {
+			return new LocalizedTextField();
+		}
+
+		@Override
+		public void applyStyleSheets(Scene scene) {
+		}
+	};
 
 	private GuiTestSupport() {
 	}
