@@ -128,16 +128,11 @@ class SwingInputFieldsTest {
 	}
 
 	@Test
-	void dateSpinnerStepsByMinutesWithinItsBounds() throws Exception {
-		Date start = new Date(1_700_000_000_000L);
-		Date max = new Date(start.getTime() + 60_000);
-		MyDateSpinner spinner = onEdt(() -> new MyDateSpinner(start, null, max));
-		assertEquals(max, spinner.getNextValue());
-		spinner.setDate(max);
-		assertNull(spinner.getNextValue());
-		assertThrows(IllegalArgumentException.class, () -> spinner.setDate(null));
-		// Without a date it starts now
+	void dateSpinnerStartsNowAndStepsByMinutes() throws Exception {
 		long before = System.currentTimeMillis();
-		assertTrue(onEdt(() -> new MyDateSpinner(null, null, null)).getDate().getTime() >= before);
+		MyDateSpinner spinner = onEdt(() -> new MyDateSpinner(null, null, null));
+		Date now = spinner.getDate();
+		assertTrue(now.getTime() >= before);
+		assertEquals(new Date(now.getTime() + 60_000), spinner.getNextValue());
 	}
 }

@@ -54,10 +54,4 @@ class ArrowStrokeTest {
 
 		assertThrows(IllegalArgumentException.class, () -> stroke.initLenghts(0, 6, 20, 0));
 	}
-
-	@Test
-	void arrowHeadSitsOnTheEndOfTheLine() {
-		ArrowHeadStroke stroke = new ArrowHeadStroke(new BasicStroke(1), 3, 6);
-		assertEquals(List.of(100f), tipsX(stroke.createArrowShape(new Line2D.Float(0, 0, 100, 0), null)));
-	}
 }

@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,6 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.RowFilter;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
@@ -32,28 +32,16 @@ class TablesTest {
 	private static final String LONGER = LONG + " und noch ein gutes Stück mehr Text dazu";
 
 	/** Shows numbers as text but compares them as numbers. */
-	private static class NumberModel extends AbstractTableModel implements ComparableTableModel {
+	private static class NumberModel extends DefaultTableModel implements ComparableTableModel {
 		private static final long serialVersionUID = 1L;
-		final Integer[] values = { 10, null, 9, 100 };
 
-		@Override
-		public int getRowCount() {
-			return values.length;
-		}
-
-		@Override
-		public int getColumnCount() {
-			return 1;
-		}
-
-		@Override
-		public Object getValueAt(int row, int col) {
-			return values[row] == null ? null : values[row].toString();
+		NumberModel() {
+			super(new Object[][] { { "10" }, { null }, { "9" }, { "100" } }, new Object[] { "N" });
 		}
 
 		@Override
 		public Comparable<?> getValueForComparison(int row, int col) {
-			return values[row];
+			return getValueAt(row, col) == null ? null : Integer.valueOf((String) getValueAt(row, col));
 		}
 	}
 
@@ -71,9 +59,9 @@ class TablesTest {
 			ComparableTableRowSorter<NumberModel> sorter = new ComparableTableRowSorter<>((NumberModel) table.getModel());
 			table.setRowSorter(sorter);
 			sorter.toggleSortOrder(0);
-			assertEquals(java.util.Arrays.asList(null, "9", "10", "100"), viewColumn(table, 0));
+			assertEquals(Arrays.asList(null, "9", "10", "100"), viewColumn(table, 0));
 			sorter.toggleSortOrder(0);
-			assertEquals(java.util.Arrays.asList("100", "10", "9", null), viewColumn(table, 0));
+			assertEquals(Arrays.asList("100", "10", "9", null), viewColumn(table, 0));
 			sorter.setRowFilter(RowFilter.regexFilter("^1"));
 			assertEquals(List.of("100", "10"), viewColumn(table, 0));
 		});
