@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static de.fendedor.ivi.common.swing.GuiTestSupport.awaitWindow;
+import static de.fendedor.ivi.common.swing.GuiTestSupport.find;
+import static de.fendedor.ivi.common.swing.GuiTestSupport.later;
+import static de.fendedor.ivi.common.swing.GuiTestSupport.onEdt;
 
 import de.fendedor.ivi.common.general.i18n.LocaleHolder;
 import de.fendedor.ivi.common.general.i18n.LocalizedString;
@@ -12,7 +16,6 @@ import de.fendedor.ivi.common.general.i18n.SimpleLocalizedString;
 import de.fendedor.ivi.common.i18n.gui.LocalizedWrappedLabel;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
@@ -20,11 +23,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
@@ -32,7 +32,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 
 import lang.common.MessagesCommons;
 
@@ -199,57 +198,5 @@ class SwingDialogsTest {
 
 	private static AbstractButton button(Container c, String text) {
 		return find(c, AbstractButton.class, b -> text.equals(b.getText()));
-	}
-
-	private static <C> C find(Container c, Class<C> type, Predicate<C> matches) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && matches.test(type.cast(child)))
-				return type.cast(child);
-			if (child instanceof Container) {
-				C found = find((Container) child, type, matches);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static Window awaitWindow(Predicate<Window> matches) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : onEdt(Window::getWindows))
-				if (w.isShowing() && matches.test(w))
-					return w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("window not shown");
-	}
-
-	/** Runs the task later on the event thread; the latch opens when it has returned. */
-	private static CountDownLatch later(Runnable task) {
-		CountDownLatch done = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			try {
-				task.run();
-			} finally {
-				done.countDown();
-			}
-		});
-		return done;
-	}
-
-	private static void onEdt(Runnable task) throws Exception {
-		SwingUtilities.invokeAndWait(task);
-	}
-
-	private static <T> T onEdt(Callable<T> task) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(task.call());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return result.get();
 	}
 }

@@ -1,22 +1,14 @@
 package de.fendedor.ivi.common.fx.view;
 
+import static de.fendedor.ivi.common.swing.GuiTestSupport.FACTORY;
+import static de.fendedor.ivi.common.swing.GuiTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import de.fendedor.ivi.common.fx.view.i18n.LocalizedButton;
-import de.fendedor.ivi.common.fx.view.i18n.LocalizedLabel;
-import de.fendedor.ivi.common.fx.view.i18n.LocalizedTextField;
-import de.fendedor.ivi.common.general.i18n.LocalizedString;
+import de.fendedor.ivi.common.swing.GuiTestSupport;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Scene;
-import javafx.scene.control.Button;
-import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -29,27 +21,6 @@ import org.junit.jupiter.api.Test;
  * Die Eingabe-Pane nimmt OK erst an, wenn ihr Editor gültig ist (unter Xvfb).
  */
 class InputDialogPaneTest {
-
-	private static final ComponentFactory FACTORY = new ComponentFactory() {
-		@Override
-		public Button createButton(LocalizedString text) {
-			return new LocalizedButton(text);
-		}
-
-		@Override
-		public Label createLabel(LocalizedString text, Node labelFor) {
-			return new LocalizedLabel(text, null, labelFor);
-		}
-
-		@Override
-		public TextField createTextField() {
-			return new LocalizedTextField();
-		}
-
-		@Override
-		public void applyStyleSheets(Scene scene) {
-		}
-	};
 
 	/** A required text field. */
 	private static class RequiredText implements ValueEditorNode<String> {
@@ -88,18 +59,12 @@ class InputDialogPaneTest {
 
 	@BeforeAll
 	static void startFx() {
-		try {
-			Platform.startup(() -> {
-			});
-		} catch (IllegalStateException alreadyStarted) {
-			// started by another test
-		}
-		Platform.setImplicitExit(false);
+		GuiTestSupport.startFx();
 	}
 
 	@Test
 	void okIsRefusedWhileTheEditorIsInvalid() throws Exception {
-		Stage stage = onFx(Stage::new);
+		Stage stage = onFx(() -> new Stage());
 		InputDialogPane<String> pane = onFx(() -> {
 			InputDialogPane<String> p = new InputDialogPane<>(false, new RequiredText(), FACTORY, false);
 			stage.setScene(new Scene(p));
@@ -130,11 +95,5 @@ class InputDialogPaneTest {
 				return null;
 			});
 		}
-	}
-
-	private static <T> T onFx(Callable<T> task) throws Exception {
-		FutureTask<T> future = new FutureTask<>(task);
-		Platform.runLater(future);
-		return future.get(10, TimeUnit.SECONDS);
 	}
 }
