@@ -1,6 +1,8 @@
 package de.fendedor.ivi.common.progress;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.fendedor.ivi.common.general.i18n.LocalizedString;
 import de.fendedor.ivi.common.general.i18n.SimpleLocalizedString;
@@ -9,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class SimpleProgressMonitorManagerTest {
 
-	private static ProgressMonitor monitor(String description, long currentStep) {
+	private static SimpleProgressMonitor monitor(String description, long currentStep) {
 		SimpleProgressMonitor m = new SimpleProgressMonitor() {
 			@Override
 			public LocalizedString getDescription() {
@@ -31,5 +33,23 @@ class SimpleProgressMonitorManagerTest {
 
 		assertEquals("Laden, Speichern", manager.getCurrentStepDescription().toString());
 		assertEquals((500 + 0 + 1000 + 3 * 200) / 6, manager.getProgress());
+	}
+
+	@Test
+	void describesTheFirstUnfinishedChildAndCancelsAllChildren() {
+		SimpleProgressMonitorManager manager = new SimpleProgressMonitorManager();
+		SimpleProgressMonitor done = monitor("Laden", 10);
+		SimpleProgressMonitor running = monitor("Rechnen", 1);
+		manager.addProgress(done);
+		manager.addProgress(running);
+		manager.addProgress(monitor("Speichern", 0));
+		assertEquals("Rechnen", manager.getDescription().toString());
+		assertFalse(manager.isFinished());
+
+		running.setCurrentStep(10);
+		assertEquals("Speichern", manager.getDescription().toString());
+		manager.cancel();
+		assertTrue(manager.isCanceled() && done.isCancel() && running.isCancel());
+		assertEquals("fest", new SimpleProgressMonitorManager(new SimpleLocalizedString("fest")).getDescription().toString());
 	}
 }
