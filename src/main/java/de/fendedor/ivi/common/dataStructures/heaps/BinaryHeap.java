@@ -214,13 +214,16 @@ public  class BinaryHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T> 
 			throw new IllegalStateException();
 		}
 		int idx = n.index;
-		// The last element fills the freed slot and is sifted down from there.
+		// The last element fills the freed slot and is sifted down or up from there.
 		swapElements(idx, size); // swap with last
 		array[size].index = -1;
 		array[size].heap = null;
 		array[size] = null; // clean-up last pos
 		size--;
 		downHeap(idx);
+		if (idx <= size) {
+			upHeap(idx);
+		}
 		return n.userData;
 	}
 

@@ -34,4 +34,20 @@ class BinaryHeapTest {
 		heap.poll();
 		assertThrows(IllegalStateException.class, () -> e.decreasePriority(1));
 	}
+
+	@Test
+	void deleteSiftsTheMovedElementUp() {
+		BinaryHeap<Integer, Integer> heap = new BinaryHeap<>();
+		HeapElement<Integer, Integer> e28 = null;
+		for (int p : new int[] { 3, 19, 12, 28, 19, 24, 14 }) {
+			HeapElement<Integer, Integer> e = heap.add(p, p);
+			e28 = p == 28 ? e : e28;
+		}
+		e28.delete();
+		StringBuilder order = new StringBuilder();
+		while (!heap.isEmpty()) {
+			order.append(heap.poll()).append(' ');
+		}
+		assertEquals("3 12 14 19 19 24 ", order.toString());
+	}
 }
