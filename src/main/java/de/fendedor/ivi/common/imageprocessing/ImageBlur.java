@@ -108,15 +108,16 @@ public class ImageBlur
 
         colorIndex.put(argbBackgroundColor, 0);
         indexColor.put(0, argbBackgroundColor);
+        // indexColor always holds 1 and 2, even when colorIndex leaves them out
+        indexColor.put(1, argbStopColor);
+        indexColor.put(2, argbDontCopyColor);
         if (argbStopColor != argbBackgroundColor)
         {
             colorIndex.put(argbStopColor, 1);
-            indexColor.put(1, argbStopColor);
         }
         if (argbDontCopyColor != argbBackgroundColor)
         {
             colorIndex.put(argbDontCopyColor, 2);
-            indexColor.put(2, argbDontCopyColor);
         }
 
         // The radius is capped by the larger image side, e.g. 800x600 with maxR 1000 gives 800.
@@ -135,7 +136,7 @@ public class ImageBlur
                 {
                     // New colours get the next free index, so image colours have indices above 2
                     // and 0..2 stay reserved for background, stop and dont-copy.
-                    index = colorIndex.size();
+                    index = indexColor.size();
                     colorIndex.put(color, index);
                     indexColor.put(index, color);
                 }
@@ -299,7 +300,7 @@ public class ImageBlur
         {
             // The palette is complete after the constructor loop, so there is one weight per
             // colour index.
-            weigths = new double[colorIndex.size()];
+            weigths = new double[indexColor.size()];
             this.xMin = xMin;
             this.xMax = xMax;
             this.yMin = yMin;

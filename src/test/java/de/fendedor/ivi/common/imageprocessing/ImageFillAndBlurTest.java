@@ -65,4 +65,13 @@ class ImageFillAndBlurTest {
 		assertThrows(IllegalArgumentException.class,
 				() -> new ImageBlur(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), NONE, STOP, BLACK, 1, BlurAlgorithmus.IDW));
 	}
+
+	@Test
+	void blurKeepsTheFirstImageColourWhenTheStopColourIsTheBackground() {
+		BufferedImage image = new BufferedImage(3, 1, BufferedImage.TYPE_4BYTE_ABGR);
+		image.setRGB(0, 0, RED);
+		new ImageBlur(image, NONE, NONE, BLACK, 5, BlurAlgorithmus.NEAREST_PIXEL).warteAufErgbenis();
+		assertEquals(RED, image.getRGB(0, 0));
+		assertEquals(RED, image.getRGB(2, 0));
+	}
 }
