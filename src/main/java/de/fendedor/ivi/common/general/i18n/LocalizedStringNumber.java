@@ -334,7 +334,7 @@ public class LocalizedStringNumber extends AbstractLocalizedString {
 			unitValue = Math.abs(unitValue);
 			// A unit value below one second prints plain seconds with fractions.
 			if (unitValue < 1.0) {
-				return new LocalizedStringParameterised("%1$s s", (new LocalizedStringNumber(Float.valueOf((float) durationInSeconds))));
+				return new LocalizedStringParameterised(sign + "%1$s s", (new LocalizedStringNumber(Float.valueOf((float) durationInSeconds))));
 			} else {
 				// Splits the rounded total into days, hours, minutes and seconds. For example,
 				// 3725 gives 0 d, 1 h, 2 min, 5 s.
@@ -407,7 +407,7 @@ public class LocalizedStringNumber extends AbstractLocalizedString {
 						params.add(seconds != 1 ? messages.getLocalizedString("numberformat.time.seconds") : messages.getLocalizedString("numberformat.time.second"));
 						pre = true;
 					}
-					return new LocalizedStringParameterised(sb.toString(), params.toArray());
+					return new LocalizedStringParameterised(sign + sb, params.toArray());
 				} else {
 					switch (unit) {
 					case 0:

@@ -42,6 +42,12 @@ class LocalizedStringsTest {
 	}
 
 	@Test
+	void negativeTimeSpansKeepTheirSignPrettyPrintedAndBelowOneSecond() {
+		assertEquals("-1 Minute 30 Sekunden", LocalizedStringNumber.getFormatedTimeSpan(-90, 90, true).toString(DE));
+		assertEquals("-0,5 s", LocalizedStringNumber.getFormatedTimeSpan(-0.5).toString(DE));
+	}
+
+	@Test
 	void datesAndPeriodsUseTheLocaleFormats() {
 		Date from = new GregorianCalendar(2023, 11, 24, 14, 5, 9).getTime();
 		Date sameDay = new GregorianCalendar(2023, 11, 24, 16, 30).getTime();
