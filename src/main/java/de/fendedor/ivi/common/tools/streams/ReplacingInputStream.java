@@ -3,6 +3,7 @@ package de.fendedor.ivi.common.tools.streams;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 public class ReplacingInputStream extends FilterInputStream {
 	private final byte[] search;
@@ -30,6 +31,8 @@ public class ReplacingInputStream extends FilterInputStream {
 			throw new IllegalArgumentException("'search' must be at least 1 byte long!"); //$NON-NLS-1$
 		this.search=search;
 		this.replace=replace;
+		// holds the bytes to test again after a broken-off match
+		this.in=new PushbackInputStream(in, search.length);
 	}
 
 	/* (non-Javadoc)
@@ -99,10 +102,11 @@ public class ReplacingInputStream extends FilterInputStream {
 					}
 				}else {
 					if(matchPosition>0) {
-						// matching stopped, return matched part of search
-						returnBufferPos=0;
-						returnBuffer=search;
-						returnByte=c;
+						// matching stopped: return the first held byte, test the rest and c again
+						((PushbackInputStream)in).unread(c);
+						((PushbackInputStream)in).unread(search, 1, matchPosition-1);
+						matchPosition=0;
+						return search[0]&0xFF;
 					}else {
 						// return current char
 						return c;

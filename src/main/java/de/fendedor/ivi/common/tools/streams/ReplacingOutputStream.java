@@ -37,12 +37,16 @@ public class ReplacingOutputStream extends FilterOutputStream {
 				matchPosition=0;
 			}
 		}else {
-			if(matchPosition>0) {
-				// matching stopped, write not matched part of search
-				out.write(search, 0, matchPosition);
-			}
+			int held=matchPosition;
 			matchPosition=0;
-			out.write(b);
+			if(held>0) {
+				// matching stopped: write the first held byte, test the rest and b again
+				out.write(search[0]);
+				for(int i=1;i<held;i++)
+					write(search[i]);
+				write(b);
+			}else
+				out.write(b);
 		}
 	}
 

@@ -46,6 +46,12 @@ class StreamsTest {
 	}
 
 	@Test
+	void replacingStreamsFindAMatchStartingInsideABrokenOffOne() throws IOException {
+		assertEquals("aX", replaceReading("aab", "ab", "X"));
+		assertEquals("aX", replaceWriting("aab", "ab", "X"));
+	}
+
+	@Test
 	void streamToolsCopyFullyAndWriteIntsLittleEndian() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		StreamTools.writeIntToOutputStream(0x01020304, out);
