@@ -380,7 +380,7 @@ public class NetworkTools {
                     try (InputStream in = connection.getErrorStream()) {
                         errorStreamHandler.handleInputStream(in);
                     }
-                } else {
+                } else if (connection.getErrorStream() != null) {
                     logger.warn("Error on post: {}", new String(StreamTools.readInputStream(connection.getErrorStream())));
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.fendedor.ivi.common.tools.streams.SimpleOutputStreamHandler;
 import de.fendedor.ivi.common.tools.streams.StreamTools;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +48,10 @@ class NetworkToolsTest {
 		server.createContext("/echo", ex -> answer(ex, 200, ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type") + " "
 				+ new String(StreamTools.readInputStream(ex.getRequestBody()), StandardCharsets.UTF_8)));
 		server.createContext("/missing", ex -> answer(ex, 404, "nicht da"));
+		server.createContext("/gone", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
 		server.start();
 	}
 
@@ -75,6 +80,11 @@ class NetworkToolsTest {
 		assertEquals("42", response.getSingelHeaderValue("X-echo"));
 		assertEquals(1700000000000L, NetworkTools.parseLastModifiedHeader(response.getSingelHeaderValue("Last-modified")));
 		assertNull(NetworkTools.openHttpGetInputStream(url("/missing")));
+	}
+
+	@Test
+	void postGivesTheCodeOfAnErrorReplyWithoutBody() throws IOException {
+		assertEquals(404, NetworkTools.httpPostData(url("/gone"), new SimpleOutputStreamHandler(new byte[1]), null, (String) null));
 	}
 
 	@Test
