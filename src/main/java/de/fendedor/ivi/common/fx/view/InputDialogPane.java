@@ -361,4 +361,14 @@ public class InputDialogPane<T> extends MigPane implements ValueEditor<T> {
         return this.beanEditor.valueProperty();
     }
 
+    @Override
+    public ValidationSupport getValidationSupport() {
+        return this.beanEditor.getValidationSupport();
+    }
+
+    @Override
+    public boolean isValueValid() {
+        return this.beanEditor.isValueValid();
+    }
+
 }

@@ -3,6 +3,7 @@ package de.fendedor.ivi.common.fx.view;
 import static de.fendedor.ivi.common.swing.GuiTestSupport.FACTORY;
 import static de.fendedor.ivi.common.swing.GuiTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import de.fendedor.ivi.common.swing.GuiTestSupport;
 
@@ -95,5 +96,12 @@ class InputDialogPaneTest {
 				return null;
 			});
 		}
+	}
+
+	@Test
+	void paneIsInvalidWhileItsEditorIs() throws Exception {
+		InputDialogPane<String> pane = onFx(() -> new InputDialogPane<>(false, new RequiredText(), FACTORY, false));
+		// SwingFxInputDialog.getValue() hands the value on only while this is true
+		assertFalse(onFx(() -> pane.isValueValid()));
 	}
 }
