@@ -101,13 +101,13 @@ public  class BinaryHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T> 
 		if ((maxAllowedPriority != null) && (maxAllowedPriority.compareTo(priority) < 0)) { // priority above the allowed maximum
 			return null;
 		}
+		BinaryHeapNode<P, T> newNode = new BinaryHeapNode<P, T>(item, priority);
 		// The array length is capacity plus one. For example, initialSize 100 gives length 101,
 		// and the 101st add grows it to 203.
 		if (size + 1 == array.length) {
 			increaseArray();
 		}
 		size++;
-		BinaryHeapNode<P, T> newNode = new BinaryHeapNode<P, T>(item, priority);
 		newNode.index = size;
 		newNode.heap = this;
 		array[size] = newNode;

@@ -50,4 +50,11 @@ class BinaryHeapTest {
 		}
 		assertEquals("3 12 14 19 19 24 ", order.toString());
 	}
+
+	@Test
+	void refusedNullPriorityLeavesTheHeapUnchanged() {
+		BinaryHeap<Integer, String> heap = new BinaryHeap<>();
+		assertThrows(NullPointerException.class, () -> heap.add(null, "x"));
+		assertEquals(0, heap.size());
+	}
 }
