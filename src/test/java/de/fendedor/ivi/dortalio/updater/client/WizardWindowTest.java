@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.fendedor.ivi.dortalio.updater.client.io.CredentialManager;
+import de.fendedor.ivi.dortalio.updater.client.io.DesktopCredentialManager;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -23,7 +28,8 @@ import updateserver.UpdateServer;
 
 /**
  * Drives the updater's window through WizardDriver against the update server stand-in and, for
- * SQL, the MariaDB on 127.0.0.1:3306 (user and password "updater"); needs a display (xvfb-run -a).
+ * SQL, the MariaDB on 127.0.0.1:3306 (user and password "updater"); needs a display (xvfb-run -a)
+ * and, for the computer's password store, a D-Bus session with an unlocked keyring (see README).
  */
 class WizardWindowTest {
     private static final long TIMEOUT_SECONDS = 60;
@@ -57,9 +63,9 @@ class WizardWindowTest {
     @Test
     void loginPanelRefusesWrongPasswordAndStoresTokenOfRightOne() throws Exception {
         startServer(base.resolve("repo"));
-        config("password", "");
+        config("username", "", "password", "");
 
-        assertRun(0, "click:in Konfigurationsdatei", "type:1:wrong", "click:OK",
+        assertRun(0, "click:in Konfigurationsdatei", "type:0:" + UpdaterRun.USER, "type:1:wrong", "click:OK",
                 "wait:Die Zugangsdaten sind nicht korrekt.", "click:OK", "wait:Bitte geben Sie Ihre Zugangsdaten",
                 "type:1:" + UpdaterRun.PASSWORD, "click:OK", "wait:Es sind keine Updates verfügbar.", "click:Beenden",
                 "--", "-il", "manual", "all");
@@ -67,15 +73,44 @@ class WizardWindowTest {
     }
 
     @Test
+    void loginPanelStoresTokenInTheComputersPasswordStoreForTheNextRun() throws Exception {
+        new DesktopCredentialManager().clearCredentials(CredentialManager.CREDENTIALS_KEY_LOGIN);
+        startServer(base.resolve("repo"));
+        config("password", "");
+
+        assertRun(0, "type:1:" + UpdaterRun.PASSWORD, "click:OK", "wait:Es sind keine Updates verfügbar.",
+                "click:Beenden", "--", "-il", "manual", "all");
+        assertEquals("", properties().getProperty(Configuration.KEY_LOGIN_TOKEN, ""));
+        assertRun(0, "wait:Es sind keine Updates verfügbar.", "--", "-s");
+    }
+
+    @Test
     void proxyPanelNamesServerHostAndGoesOnOnceReachable() throws Exception {
+        assertProxyPanelGoesOnOnceReachable("click:in Konfigurationsdatei");
+        assertEquals("direct", properties().getProperty("proxy-mode"));
+    }
+
+    @Test
+    void proxyPanelStoresCredentialsInTheComputersPasswordStore() throws Exception {
+        new DesktopCredentialManager().clearCredentials(CredentialManager.CREDENTIALS_KEY_PROXY);
+        assertProxyPanelGoesOnOnceReachable("type:2:bob", "type:3:pw");
+        assertEquals("bob", new DesktopCredentialManager().getUsername(CredentialManager.CREDENTIALS_KEY_PROXY));
+    }
+
+    /**
+     * Starts the updater without a server, answers the proxy panel with the storage steps and
+     * DIRECT once the server is up, and asserts the run ends with 0.
+     */
+    private void assertProxyPanelGoesOnOnceReachable(String... storageSteps) throws Exception {
         int port = freePort();
         updater = UpdaterRun.writeConfig(base, port);
         config("proxy-mode", "auto");
-        Process run = UpdaterRun.start(updater, WizardDriver.class,
-                "wait:Es konnte keine Verbindung zum Server hergestellt werden.", "click:OK",
-                "wait:Der DortaLio-Update-Server (127.0.0.1) konnte nicht erreicht werden!", "file:online",
-                "click:in Konfigurationsdatei", "click:DIRECT", "click:OK", "wait:Es sind keine Updates verfügbar.",
-                "click:Beenden", "--", "-il", "manual", "all");
+        List<String> args = new ArrayList<>(List.of("wait:Es konnte keine Verbindung zum Server hergestellt werden.",
+                "click:OK", "wait:Der DortaLio-Update-Server (127.0.0.1) konnte nicht erreicht werden!", "file:online"));
+        args.addAll(List.of(storageSteps));
+        args.addAll(List.of("click:DIRECT", "click:OK", "wait:Es sind keine Updates verfügbar.", "click:Beenden", "--",
+                "-il", "manual", "all"));
+        Process run = UpdaterRun.start(updater, WizardDriver.class, args.toArray(String[]::new));
         for (int i = 0; i < 300 && !log().contains("Authentication failed"); i++) {
             Thread.sleep(100);
         }
@@ -83,7 +118,6 @@ class WizardWindowTest {
         Files.createFile(updater.resolve("online"));
 
         assertEquals(0, UpdaterRun.waitFor(run, TIMEOUT_SECONDS), this::log);
-        assertEquals("direct", properties().getProperty("proxy-mode"));
     }
 
     @Test

@@ -617,7 +617,6 @@ public class ModuleHandlerManager implements ModuleHandlerListener {
     private RequestAuthentication createRequestAuthentication() {
         logger.debug("Starting Authentification without password");
         RequestAuthentication authentication = new RequestAuthentication();
-        authentication.setUsername(platformTools.getUsername());
         String token = platformTools.getLoginToken();
         // getLoginToken must not return null here. When it is empty, requestPassword is expected
         // to store a new token, which is read again afterwards.
@@ -632,6 +631,7 @@ public class ModuleHandlerManager implements ModuleHandlerListener {
             authentication.setLoginToken(token);  //try to log in with the new token
 
         }
+        authentication.setUsername(platformTools.getUsername()); // after requestPassword, which may set it
         return authentication;
     }
 

@@ -1100,36 +1100,39 @@ public class WizardController implements ModuleHandlerManagerListener {
 
 	@Override
 	public void informAllUpdatesDone(ModuleHandlerManager m) {
-		window.downloadPanel.stepLabel.setVisible(false);
-		window.downloadPanel.progressBar1.setProgress(100);
-		window.downloadPanel.progressBar2.setProgress(100);
-		FontIcon icon = new FontIcon(FontAwesome.INFO_CIRCLE);
-		icon.setIconColor(Color.ROYALBLUE);
-		// The messages are gated by the IMPORTANT_INFO level; the close handling and the exit
-		// below run regardless.
-		if (config.getInteractiveLevel().isDisplayed(MessageType.IMPORTANT_INFO) ){
-			if (UpdaterApp.gotUpdaterOrJvmUpdate()) {
-				Platform.runLater(() -> window.downloadPanel.infoLabel.setText("DortaLio Updater oder JVM wurde aktualisiert. Bitte Updater neustarten."));
-				window.downloadPanel.successLabel.setVisible(true);
-				window.downloadPanel.exitButton.setVisible(true);
-				displayNotification("DortaLio Updater",
-						"DortaLio Updater oder JVM wurde aktualisiert. Bitte Updater neustarten.", icon);
-			} else {
-				Platform.runLater(() -> window.downloadPanel.infoLabel.setText("Updates abgeschlossen."));
-				window.downloadPanel.successLabel.setVisible(true);
-				window.downloadPanel.exitButton.setVisible(true);
-				displayNotification("DortaLio Updater", "Update abgeschlossen.", icon);
+		// The download panel and the stage are changed on the JavaFX thread; the wait and the exit stay on this one.
+		UiTools.runBlockingInApplicationThread(() -> {
+			window.downloadPanel.stepLabel.setVisible(false);
+			window.downloadPanel.progressBar1.setProgress(100);
+			window.downloadPanel.progressBar2.setProgress(100);
+			FontIcon icon = new FontIcon(FontAwesome.INFO_CIRCLE);
+			icon.setIconColor(Color.ROYALBLUE);
+			// The messages are gated by the IMPORTANT_INFO level; the close handling and the exit
+			// below run regardless.
+			if (config.getInteractiveLevel().isDisplayed(MessageType.IMPORTANT_INFO) ){
+				if (UpdaterApp.gotUpdaterOrJvmUpdate()) {
+					Platform.runLater(() -> window.downloadPanel.infoLabel.setText("DortaLio Updater oder JVM wurde aktualisiert. Bitte Updater neustarten."));
+					window.downloadPanel.successLabel.setVisible(true);
+					window.downloadPanel.exitButton.setVisible(true);
+					displayNotification("DortaLio Updater",
+							"DortaLio Updater oder JVM wurde aktualisiert. Bitte Updater neustarten.", icon);
+				} else {
+					Platform.runLater(() -> window.downloadPanel.infoLabel.setText("Updates abgeschlossen."));
+					window.downloadPanel.successLabel.setVisible(true);
+					window.downloadPanel.exitButton.setVisible(true);
+					displayNotification("DortaLio Updater", "Update abgeschlossen.", icon);
+				}
 			}
-		}
-		//Close only when window gets closed by hand
-		window.getStage().addEventHandler(WindowEvent.WINDOW_CLOSE_REQUEST, (event) -> {
-			window.getStage().close();
-			exitUpdater(ExitReason.FINISHED);
+			//Close only when window gets closed by hand
+			window.getStage().addEventHandler(WindowEvent.WINDOW_CLOSE_REQUEST, (event) -> {
+				window.getStage().close();
+				exitUpdater(ExitReason.FINISHED);
+			});
+			// The property handler replaces any earlier onCloseRequest handler and consumes the
+			// request, so the default close does not run. Closing and the FINISHED exit are left to
+			// the handler added above.
+			window.getStage().setOnCloseRequest(e -> e.consume());
 		});
-		// The property handler replaces any earlier onCloseRequest handler and consumes the
-		// request, so the default close does not run. Closing and the FINISHED exit are left to
-		// the handler added above.
-		window.getStage().setOnCloseRequest(e -> e.consume());
 		if (!config.getInteractiveLevel().isManual()){
 			// Only the 3-second pause depends on visibility. The unbraced if governs the try
 			// alone, so exitUpdater runs for every non-manual level.
