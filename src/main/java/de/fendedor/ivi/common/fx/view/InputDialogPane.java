@@ -150,8 +150,12 @@ public class InputDialogPane<T> extends MigPane implements ValueEditor<T> {
 
         if (textCancel != null) {
             cancelButton = componentFactory.createButton(textCancel);
-            // Sets CANCEL directly. cancel() and its confirmation are not called from this button.
-            cancelButton.setOnAction(e -> setStatus(InputDialogPane.Status.CANCEL));
+            // CANCEL is set only after cancel() allows discarding unapplied changes.
+            cancelButton.setOnAction(e -> {
+                if (cancel()) {
+                    setStatus(InputDialogPane.Status.CANCEL);
+                }
+            });
             buttons.add(cancelButton);
 
         } else {

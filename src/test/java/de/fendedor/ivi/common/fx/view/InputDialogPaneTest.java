@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import de.fendedor.ivi.common.swing.GuiTestSupport;
 
+import javafx.application.Platform;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.controlsfx.validation.ValidationSupport;
 import org.controlsfx.validation.Validator;
@@ -103,5 +108,32 @@ class InputDialogPaneTest {
 		InputDialogPane<String> pane = onFx(() -> new InputDialogPane<>(false, new RequiredText(), FACTORY, false));
 		// SwingFxInputDialog.getValue() hands the value on only while this is true
 		assertFalse(onFx(() -> pane.isValueValid()));
+	}
+
+	@Test
+	void cancelAsksBeforeDiscardingUnappliedChanges() throws Exception {
+		InputDialogPane<String> pane = onFx(() -> new InputDialogPane<>(true, new RequiredText(), FACTORY, false));
+		for (ButtonType answer : new ButtonType[] { ButtonType.CANCEL, ButtonType.OK }) {
+			Platform.runLater(() -> {
+				pane.setValue("neu");
+				pane.simulateCancelButton();
+			});
+			// Answer the confirmation alert once it shows
+			GuiTestSupport.waitFor(() -> {
+				try {
+					return onFx(() -> Window.getWindows().stream().filter(Window::isShowing)
+							.map(w -> w.getScene().getRoot()).filter(DialogPane.class::isInstance).findFirst()
+							.map(p -> {
+								((Button) ((DialogPane) p).lookupButton(answer)).fire();
+								return true;
+							}).orElse(false));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			InputDialogPane.Status expected = answer == ButtonType.OK ? InputDialogPane.Status.CANCEL
+					: InputDialogPane.Status.OTHER;
+			GuiTestSupport.waitFor(() -> pane.getStatus() == expected);
+		}
 	}
 }
