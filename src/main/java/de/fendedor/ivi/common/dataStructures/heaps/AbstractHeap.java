@@ -105,14 +105,22 @@ public abstract class AbstractHeap<P extends Comparable<P>, T> implements Heap<P
 	public boolean removeValue(T value)
 	{ 
 		// Removes only the first element, in iteration order, whose user data equals value;
-		// returns false if there is none.
-		return values().remove(value); 
+		// returns false if there is none or the heap does not support the removal.
+		try {
+			return values().remove(value);
+		} catch (UnsupportedOperationException e) {
+			return false;
+		}
 	}
 
 
 	public boolean removePriorityValue(P value)
 	{
-		return priorityValues().remove(value); 
+		try {
+			return priorityValues().remove(value);
+		} catch (UnsupportedOperationException e) {
+			return false;
+		}
 	}
 
 

@@ -572,7 +572,7 @@ public class FibonacciHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T
 
 			@Override
 			public void remove() {
-				throw new RuntimeException("Not supported!");
+				throw new UnsupportedOperationException("Not supported!");
 			}
 
 		};

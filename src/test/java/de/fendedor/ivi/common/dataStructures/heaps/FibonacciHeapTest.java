@@ -64,4 +64,13 @@ class FibonacciHeapTest {
 		assertFalse(e.isInHeap());
 		assertThrows(IllegalStateException.class, () -> e.decreasePriority(1));
 	}
+
+	@Test
+	void removeValueReportsUnsupportedRemovalWithFalse() {
+		FibonacciHeap<Integer, String> heap = new FibonacciHeap<>(Integer.MIN_VALUE);
+		heap.add(1, "a");
+		assertFalse(heap.removeValue("a"));
+		assertFalse(heap.removePriorityValue(1));
+		assertEquals(1, heap.size());
+	}
 }
