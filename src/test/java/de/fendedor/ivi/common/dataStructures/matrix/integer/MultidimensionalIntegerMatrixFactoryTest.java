@@ -58,4 +58,11 @@ class MultidimensionalIntegerMatrixFactoryTest {
 	void rejectsUnknownType() {
 		assertThrows(IllegalArgumentException.class, () -> MultidimensionalIntegerMatrixFactory.fromBytes(new byte[] { 99, 0 }, (byte) 1));
 	}
+
+	@Test
+	void compressibleSmallestMatrixKeepsADefaultOutsideTheNarrowType() {
+		MultidimensionalIntegerMatrixFactory f = MultidimensionalIntegerMatrixFactory.getCompressibleInstance();
+		assertEquals(150, f.createSmallestMatrix(150, 100, 200, (byte) 3, (byte) 4).getValue((byte) 2, (byte) 3));
+		assertEquals(40000, f.createSmallestMatrix(40000, 30000, 50000, (byte) 3, (byte) 4).getValue((byte) 2, (byte) 3));
+	}
 }

@@ -6,7 +6,7 @@ import de.fendedor.ivi.common.dataStructures.matrix.integer.MultidimensionalInte
 public class CompressibleMultidimensionalIntegerMatrixFactory extends MultidimensionalIntegerMatrixFactory {
     /**
      * Takes byte, then short, then int storage. It uses the first width that holds both the
-     * address count and maxValue - minValue. The default value is narrowed by the cast to match.
+     * address count and maxValue - minValue. The default value is handed on unchanged.
      */
     public AbstractCompressibleMultidimensionalIntegerMatrix createSmallestMatrix(int defaultValue, int minValue, int maxValue, byte... dimensions) {
         int items = AbstractCompressibleMultidimensionalIntegerMatrix.getMaxPossibleAdress(dimensions);
@@ -16,9 +16,9 @@ public class CompressibleMultidimensionalIntegerMatrixFactory extends Multidimen
         if (range > Integer.MAX_VALUE)
             throw new IllegalArgumentException("rand to large");
         if (items <= Byte.MAX_VALUE && range <= Byte.MAX_VALUE)
-            return new CompressibleMultidimensionalIntegerMatrixByte(minValue, (byte) defaultValue, dimensions);
+            return new CompressibleMultidimensionalIntegerMatrixByte(minValue, defaultValue, dimensions);
         else if (items <= Short.MAX_VALUE && range <= Short.MAX_VALUE)
-            return new CompressibleMultidimensionalIntegerMatrixShort(minValue, (short) defaultValue, dimensions);
+            return new CompressibleMultidimensionalIntegerMatrixShort(minValue, defaultValue, dimensions);
         else
             return new CompressibleMultidimensionalIntegerMatrixInt(minValue, defaultValue, dimensions);
     }
