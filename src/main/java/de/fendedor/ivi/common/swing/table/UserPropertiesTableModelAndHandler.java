@@ -92,7 +92,7 @@ public class UserPropertiesTableModelAndHandler extends LocalizedTableModel impl
 		JLabel l = (JLabel) cellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		l.setHorizontalAlignment(DefaultTableCellRenderer.LEFT);
 
-		if (row == userProperties.size() && column == 0) { // neue Eigenschaft
+		if (table.convertRowIndexToModel(row) == userProperties.size() && column == 0) { // neue Eigenschaft
 			l.setText(neueEigenschaftStr.toString());
 			l.setHorizontalAlignment(DefaultTableCellRenderer.CENTER);
 		}

@@ -16,10 +16,13 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.RowFilter;
 import javax.swing.table.DefaultTableModel;
+
+import lang.common.MessagesCommons;
 
 import org.junit.jupiter.api.Test;
 
@@ -147,6 +150,17 @@ class TablesTest {
 				l.keyPressed(delete);
 			assertEquals("a", model.getUserProperties().get(0).getKey());
 			assertEquals(1, model.getUserProperties().size());
+		});
+	}
+
+	@Test
+	void userPropertiesDrawTheNewPropertyRowWhereTheSortPutsIt() throws Exception {
+		UserPropertiesTable table = onEdt(() -> new UserPropertiesTable(new HashMap<>(Map.of("a", "1", "b", "2"))));
+		onEdt(() -> {
+			table.getRowSorter().toggleSortOrder(0);
+			assertEquals(MessagesCommons.getInstance().getString("dlg.editUserProperties.newProperty"),
+					((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getText());
+			assertEquals("b", ((JLabel) table.prepareRenderer(table.getCellRenderer(2, 0), 2, 0)).getText());
 		});
 	}
 }
