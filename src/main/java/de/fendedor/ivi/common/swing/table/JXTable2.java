@@ -118,9 +118,9 @@ public class JXTable2 extends JXRowSpanTable {
 	@Override
 	public void doLayout() {
 
-		super.doLayout();
-
 		pack();
+
+		super.doLayout();
 	}
 
 	private void pack() {

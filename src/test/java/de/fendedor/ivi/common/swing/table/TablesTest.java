@@ -121,6 +121,24 @@ class TablesTest {
 	}
 
 	@Test
+	void jxTable2AppliesTheRepackInTheLayoutThatMakesIt() throws Exception {
+		DefaultTableModel model = new DefaultTableModel(new Object[][] { { "a", "b" } }, new Object[] { "A", "B" });
+		JXTable2 table = onEdt(() -> new JXTable2(model, -1, true));
+		JScrollPane pane = new JScrollPane(table);
+		JFrame frame = onEdt(() -> show(pane));
+		try {
+			onEdt(() -> {
+				// Still fits the view, so the table keeps its width
+				model.addRow(new Object[] { "ein Zelleninhalt", "b" });
+				pane.validate();
+				assertTrue(table.getColumnModel().getColumn(0).getWidth() >= width(table, "ein Zelleninhalt"));
+			});
+		} finally {
+			onEdt(frame::dispose);
+		}
+	}
+
+	@Test
 	void userPropertiesAreEditedThroughTheirTable() throws Exception {
 		Map<String, String> properties = new HashMap<>(Map.of("b", "2", "a", "1", "dortalio.system.x", "y"));
 		UserPropertiesTable table = onEdt(() -> new UserPropertiesTable(properties));
