@@ -99,7 +99,7 @@ public class ImageComponentAutoZoom extends JComponent
 			return;
 		}
 
-		Graphics2D g2 = (Graphics2D) g;
+		Graphics2D g2 = (Graphics2D) g.create();
 		int w = image.getWidth(null);
 		int h = image.getHeight(null);
 		int newWidth = getWidth();

@@ -13,6 +13,8 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.BorderFactory;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -80,6 +82,16 @@ class SwingComponentsTest {
 			assertEquals(0, painted.getRGB(20, 50));
 			assertEquals(Color.RED.getRGB(), painted.getRGB(30, 40));
 			assertEquals(0, painted.getRGB(30, 36));
+		});
+	}
+
+	@Test
+	void autoZoomPaintsItsBorderOverTheImage() throws Exception {
+		onEdt(() -> {
+			ImageComponentAutoZoom c = new ImageComponentAutoZoom(image(10, 10));
+			c.setBorder(BorderFactory.createLineBorder(Color.BLUE));
+			c.setSize(10, 10);
+			assertEquals(Color.BLUE.getRGB(), SwingTools.paintComponent(c).getRGB(0, 0));
 		});
 	}
 }
