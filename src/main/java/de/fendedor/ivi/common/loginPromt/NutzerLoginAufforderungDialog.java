@@ -59,7 +59,9 @@ public class NutzerLoginAufforderungDialog implements NutzerLogingAufforderung {
 			// Two columns, the second one growing; rows added with "span" take both.
 			setLayout(new MigLayout("wrap 2, fill", "[][grow]"));
 
-			add(new LocalizedLabel(title), "span");
+			if (title != null) {
+				add(new LocalizedLabel(title), "span");
+			}
 			add(new LocalizedLabel(messagesLogin.getLocalizedString("dialog.label.user"), SwingConstants.RIGHT), "r");
 			add(fieldName = new JTextField(), "growx");
 			add(new LocalizedLabel(messagesLogin.getLocalizedString("dialog.label.passwort"), SwingConstants.RIGHT), "r");

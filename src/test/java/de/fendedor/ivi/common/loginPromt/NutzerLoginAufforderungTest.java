@@ -109,4 +109,12 @@ class NutzerLoginAufforderungTest {
 		click(awaitDialog(), MessagesCommons.getInstance().getString("dlg.button.cancel"));
 		assertNull(cancelled.get(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	void dialogWithoutTitleStillAsks() throws Exception {
+		CompletableFuture<Tuple2<String, String>> login = CompletableFuture.supplyAsync(
+				() -> new NutzerLoginAufforderungDialog(null, null, false).getNutzerUndPasswort(null, "anna", "geheim", false));
+		click(awaitDialog(), MessagesLogin.getInstance().getString("dialog.button.login"));
+		assertEquals(new Tuple2<>("anna", "geheim"), login.get(5, TimeUnit.SECONDS));
+	}
 }
