@@ -15,6 +15,7 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.geometry.Pos;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TextFormatter;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
@@ -165,6 +166,12 @@ public class NumberField implements ValueEditorControl<Number>, LocaleChangedLis
 
             updateTextFromValue();
         });
+
+        // Every change, typed or set, passes filterText first.
+        textField.setTextFormatter(new TextFormatter<>(c -> {
+            c.setText(filterText(c.getRangeStart(), c.getRangeEnd(), c.getText()));
+            return c;
+        }));
 
         textField.textProperty().addListener((e, valueOld, valueNew) -> {
             if (Objects.equals(valueOld, valueNew)) {
@@ -349,12 +356,12 @@ public class NumberField implements ValueEditorControl<Number>, LocaleChangedLis
     }
 
     /**
-     * Returns the part of newText that may be inserted at start, or "" if the resulting text is
-     * unparsable or out of range.
+     * Returns the part of newText that may replace the text from start to end, or "" if the
+     * resulting text is unparsable or out of range.
      */
     public String filterText(int start, int end, String newText) {
 
-        StringBuilder text = new StringBuilder(textField.getText());
+        StringBuilder text = new StringBuilder(textField.getText()).delete(start, end);
 
         StringBuilder inserted = new StringBuilder(newText);
 

@@ -70,9 +70,9 @@ class FxEditorsTest {
 		onFx(() -> {
 			text.setText("12.5");
 			assertEquals(12.5, field.getValue().doubleValue());
-			// Unparsable text keeps the value, empty text clears it
-			text.setText("abc");
-			assertEquals(12.5, field.getValue().doubleValue());
+			// A new text replaces the old one, empty text clears the value
+			text.setText("2.5");
+			assertEquals(2.5, field.getValue().doubleValue());
 			text.setText("");
 			assertNull(field.getValue());
 
@@ -89,6 +89,20 @@ class FxEditorsTest {
 			// Letters, a second decimal point and a minus without negatives are refused
 			assertEquals("7", field.filterText(3, 3, "a.7"));
 			assertEquals("", field.filterText(0, 0, "-"));
+		});
+	}
+
+	@Test
+	void numberFieldRefusesMinusAndDecimalsWhereNotAllowed() throws Exception {
+		TextField text = new TextField();
+		NumberField field = onFx(() -> new NumberField(text, NumberFormat.getInstance(Locale.GERMANY), false, false));
+		onFx(() -> {
+			text.appendText("-5");
+			assertEquals("5", text.getText());
+			text.clear();
+			text.appendText("1,5");
+			assertEquals("15", text.getText());
+			assertEquals(15, field.getValue().intValue());
 		});
 	}
 
