@@ -12,6 +12,7 @@ import java.util.Arrays;
 public class ChunksDecodeInputStream extends FilterInputStream {
 
 	private boolean inited = false;
+	private boolean ended = false;
 
 	private MyByteArrayOutputStream baos;
 	private MyByteArrayInputStream bais;
@@ -46,6 +47,8 @@ public class ChunksDecodeInputStream extends FilterInputStream {
 	}
 
 	private boolean fillBuffer() throws IOException {
+		if (ended)
+			return false;
 		if (bais.available() == 0) {
 			int len = 0;
 			if (!inited) {
@@ -59,8 +62,10 @@ public class ChunksDecodeInputStream extends FilterInputStream {
 				int i = 0;
 				for (; i < encodingSizes.length; i++) {
 					encodingSizes[i] = StreamTools.readIntFromInputStream(in);
-					if (encodingSizes[i] < 0)
+					if (encodingSizes[i] < 0) {
+						ended = true;
 						return false;
+					}
 					if (encodingSizes[i] > len)
 						len = encodingSizes[i];
 				}
@@ -100,8 +105,8 @@ public class ChunksDecodeInputStream extends FilterInputStream {
 	public int read(byte[] b, int off, int len) throws IOException {
 		int read = 0;
 		while (len > 0) {
-			if (bais.available() == 0)
-				fillBuffer();
+			if (bais.available() == 0 && !fillBuffer())
+				return read > 0 ? read : -1;
 			int w = bais.read(b, off, len);
 			off += w;
 			len -= w;

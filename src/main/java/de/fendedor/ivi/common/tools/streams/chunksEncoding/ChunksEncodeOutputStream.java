@@ -100,6 +100,9 @@ public class ChunksEncodeOutputStream extends FilterOutputStream {
 
 	@Override
 	public void close() throws IOException {
+		// The last chunk goes out first, then a negative size as the end marker.
+		flushBuffer();
+		StreamTools.writeIntToOutputStream(-1, out);
 		super.close();
 		for (int i = 0; i < chunksEncoders.length; i++) {
 			chunksEncoders[i].closeChunksEncoder();

@@ -1,6 +1,9 @@
 package de.fendedor.ivi.common.tools.streams.chunksEncoding;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.fendedor.ivi.common.tools.streams.StreamTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +38,21 @@ class ChunksEncodingTest {
 
 		try (ChunksDecodeInputStream in = new ChunksDecodeInputStream(new ByteArrayInputStream(encoded.toByteArray()), server)) {
 			assertArrayEquals(data, in.readNBytes(data.length));
+		}
+	}
+
+	@Test
+	void closedChunkStreamReadsToItsEnd() throws Exception {
+		byte[] data = new byte[ChunksEncodeOutputStream.COUNT_BYTES_DEFAULT + 1000];
+		new Random(2).nextBytes(data);
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		try (ChunksEncodeOutputStream out = new ChunksEncodeOutputStream(encoded, new GZipEncoding())) {
+			out.write(data);
+		}
+
+		try (ChunksDecodeInputStream in = new ChunksDecodeInputStream(new ByteArrayInputStream(encoded.toByteArray()), new GZipEncoding())) {
+			assertArrayEquals(data, StreamTools.readInputStream(in));
+			assertEquals(-1, in.read());
 		}
 	}
 }
