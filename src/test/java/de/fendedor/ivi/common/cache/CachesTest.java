@@ -41,6 +41,8 @@ class CachesTest {
 	@Test
 	void softLruCachesEvictTheLeastRecentlyUsedUnlockedEntries() {
 		SoftLruHashCache hashCache = new SoftLruHashCache(Long.MAX_VALUE);
+		// a JDK class's fields are measured too (java.lang opened, see README)
+		assertEquals("text", hashCache.add("text").get());
 		checkLru(hashCache::add, hashCache::getSizeInBytes, hashCache::trimToSize, hashCache::clear);
 		SoftLruLinkedListCache listCache = new SoftLruLinkedListCache(Long.MAX_VALUE);
 		checkLru(listCache::add, listCache::getSizeInBytes, listCache::trimToSize, listCache::clear);
