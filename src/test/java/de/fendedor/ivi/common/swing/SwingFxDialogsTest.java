@@ -51,7 +51,10 @@ class SwingFxDialogsTest {
 			waitFor(() -> dlg.getInputDialogPane() != null);
 			InputDialogPane<String> pane = dlg.getInputDialogPane();
 			onFx(() -> {
-				pane.setValue("neu");
+				// unapplied changes would be confirmed before a cancel discards them
+				if (key.endsWith("ok")) {
+					pane.setValue("neu");
+				}
 				pane.lookupAll(".button").stream().map(Button.class::cast)
 						.filter(b -> messages.getString(key).equals(b.getText())).findFirst().get().fire();
 			});
@@ -60,7 +63,7 @@ class SwingFxDialogsTest {
 			assertTrue(dlg.isDisposed());
 			assertEquals(key.endsWith("ok") ? InputDialogPane.Status.OK : InputDialogPane.Status.CANCEL,
 					dlg.getStatus());
-			assertEquals("neu", dlg.getValue());
+			assertEquals(key.endsWith("ok") ? "neu" : "Wert", dlg.getValue());
 		}
 	}
 
