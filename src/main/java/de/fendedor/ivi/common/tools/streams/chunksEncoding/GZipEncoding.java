@@ -16,6 +16,7 @@ public class GZipEncoding implements ChunksDecoder, ChunksEncoder {
 
 	public void decode(MyByteArrayInputStream inStream, MyByteArrayOutputStream outStream, int origSize, int compressedSize) throws IOException {
 		GZIPInputStream gzipIn = new GZIPInputStream(inStream);
+		outStream.ensureCapacity(origSize);
 		int off = 0;
 		int s;
 		while ((s = gzipIn.read(outStream.getBuffer(), off, origSize - off)) > 0) {

@@ -55,4 +55,19 @@ class ChunksEncodingTest {
 			assertEquals(-1, in.read());
 		}
 	}
+
+	@Test
+	void gzipChunksAboveTheDefaultSizeDecode() throws Exception {
+		byte[] data = new byte[25000];
+		new Random(3).nextBytes(data);
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		try (ChunksEncodeOutputStream out = new ChunksEncodeOutputStream(encoded, 10000, new GZipEncoding())) {
+			out.write(data);
+			out.flush();
+		}
+
+		try (ChunksDecodeInputStream in = new ChunksDecodeInputStream(new ByteArrayInputStream(encoded.toByteArray()), new GZipEncoding())) {
+			assertArrayEquals(data, in.readNBytes(data.length));
+		}
+	}
 }
