@@ -55,7 +55,7 @@ public abstract class AbstractCacheReference<T> implements CacheReference<T> {
 
 	// @see de.fendedor.ivi.common.cache.CacheReference#isLocked()
 	@Override
-	public final boolean isLocked() {
+	public final synchronized boolean isLocked() {
 		if (lockCounter > 0) {
 			return true;
 		}
