@@ -112,8 +112,8 @@ public class FlyWeightObjectCache<T> {
 		this.creator.resetFlyWeigthObject(obj);
 		// The reset has already run, so an object that is not kept because the cache is full has
 		// still been reset.
-		if (this.maxCount < 0 || this.freeHandler.size() < this.maxCount) {
-			synchronized (this.freeHandler) {
+		synchronized (this.freeHandler) {
+			if (this.maxCount < 0 || this.freeHandler.size() < this.maxCount) {
 				// Stored unlocked, so with soft references the instance may be collected while it
 				// sits in the cache.
 				this.freeHandler.add(this.cacheReferenceFactory.createReference(obj, false));
@@ -149,7 +149,7 @@ public class FlyWeightObjectCache<T> {
 	 *            false a new object is always created or one from the cache is returned.
 	 * @return New or cached object of type T
 	 */
-	public synchronized T getObject(boolean waitForOldObject) {
+	public T getObject(boolean waitForOldObject) {
 		// Without a positive bound there is nothing to wait for.
 		if (this.maxCount <= 0) {
 			waitForOldObject = false;
@@ -166,12 +166,17 @@ public class FlyWeightObjectCache<T> {
 							// size check covers wakeups where nothing was added.
 							this.freeHandler.wait();
 							if (this.freeHandler.size() > 0) {
-								// get() may return null for a collected soft reference, and the
-								// inner loop then keeps waiting.
+								// get() may return null for a collected soft reference; that
+								// instance no longer counts, so a new one is created instead.
 								r = this.freeHandler.remove(this.freeHandler.size() - 1).get();
+								if (r == null) {
+									this.createdCount--;
+									break;
+								}
 							}
 						} catch (InterruptedException e) {
 							// stop waiting and hand out a newly created object instead
+							Thread.currentThread().interrupt();
 							r = creator.createNewFlyWeigthObject();
 							if (this.createdCount < Integer.MAX_VALUE) {
 								this.createdCount++;
@@ -187,6 +192,9 @@ public class FlyWeightObjectCache<T> {
 					} else {
 						// Last in, first out: the most recently returned instance is reused.
 						r = this.freeHandler.remove(this.freeHandler.size() - 1).get();
+						if (r == null) {
+							this.createdCount--;
+						}
 					}
 				}
 			}
