@@ -54,7 +54,7 @@ public class ObjectSizeEstimater {
 			visited.add(baseObject);
 			queue.add(baseObject);
 
-			int result = 0;
+			long result = 0;
 
 			while (!queue.isEmpty()) {
 				Object obj = queue.removeFirst();
@@ -64,7 +64,7 @@ public class ObjectSizeEstimater {
 				// Handle all types of classes
 				if (obj instanceof MemorySizeAware) {
 					// This is initialized as non-negative so no upcast problems
-					result += (int) ((MemorySizeAware) obj).getSizeInBytes();
+					result += ((MemorySizeAware) obj).getSizeInBytes();
 				}
 				else if (objClass.isArray()) {
 					final int arrayLength = Array.getLength(obj);
