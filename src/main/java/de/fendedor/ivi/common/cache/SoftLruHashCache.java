@@ -258,6 +258,9 @@ public class SoftLruHashCache implements MemorySizeAware {
 
 		@Override
 		public boolean clear() {
+			// The cache monitor is taken before this reference's monitor, the same order used by the cache.
+			final SoftLruHashCache owner = parent;
+			synchronized (owner != null ? owner : this) {
 			synchronized (this) {
 				if (isLocked()) {
 					return false;
@@ -267,6 +270,7 @@ public class SoftLruHashCache implements MemorySizeAware {
 					p.remove(this);
 				}
 				return true;
+			}
 			}
 		}
 
