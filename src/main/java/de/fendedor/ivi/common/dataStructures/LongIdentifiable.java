@@ -21,6 +21,10 @@ public interface LongIdentifiable {
 			this.ident = ident;
 		}
 
+		public BaseIdentifiable(long ident) {
+			this.ident = ident;
+		}
+
 		@Override
 		public long getIdent() {
 			return ident;
