@@ -128,9 +128,26 @@ public class BigList<T> implements Iterable<T>, ProGuardSerializable, RandomAcce
      */
 	@Override
 	public Iterator<T> iterator() {
-		// With a single inner list, that list's own iterator is returned, including its remove.
+		// With a single inner list, that list's own iterator is used, and its remove also updates size.
 		if (lists.size() == 1) {
-			return lists.get(0).iterator();
+			final Iterator<T> it = lists.get(0).iterator();
+			return new Iterator<T>() {
+				@Override
+				public boolean hasNext() {
+					return it.hasNext();
+				}
+
+				@Override
+				public T next() {
+					return it.next();
+				}
+
+				@Override
+				public void remove() {
+					it.remove();
+					size--;
+				}
+			};
 		}
 		return new Iterator<T>() {
 			long idx;
