@@ -18,10 +18,22 @@ public class CloseableList extends ArrayList<Closeable> implements Closeable {
 	 */
 	@Override
 	public void close() throws IOException {
-		// Elements are closed in list order. The first IOException ends the loop, so later
-		// elements are not closed.
+		// Elements are closed in list order. Every element is closed; the first IOException
+		// is rethrown afterwards, with any further ones attached as suppressed.
+		IOException first = null;
 		for (Closeable c : this) {
-			c.close();
+			try {
+				c.close();
+			} catch (IOException e) {
+				if (first == null) {
+					first = e;
+				} else {
+					first.addSuppressed(e);
+				}
+			}
+		}
+		if (first != null) {
+			throw first;
 		}
 	}
 }
