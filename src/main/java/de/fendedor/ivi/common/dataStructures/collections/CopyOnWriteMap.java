@@ -196,21 +196,27 @@ public class CopyOnWriteMap<K,V> implements Map<K,V> , Cloneable, ProGuardSerial
 	public Set<K> keySet() {
 		// A view handed out earlier stays bound to the table it was created on and does not see
 		// later writes.
-		if(keySetRO == null)
-			keySetRO = Collections.unmodifiableSet(internalMap.keySet());
-		return keySetRO;
+		synchronized (this) {
+			if(keySetRO == null)
+				keySetRO = Collections.unmodifiableSet(internalMap.keySet());
+			return keySetRO;
+		}
 	}
 	@Override
 	public Collection<V> values() {
-		if(valuesRO == null)
-			valuesRO = Collections.unmodifiableCollection(internalMap.values());
-		return valuesRO;
+		synchronized (this) {
+			if(valuesRO == null)
+				valuesRO = Collections.unmodifiableCollection(internalMap.values());
+			return valuesRO;
+		}
 	}
 	@Override
 	public Set<java.util.Map.Entry<K, V>> entrySet() {
-		if(entrySetRO == null)
-			entrySetRO = Collections.unmodifiableSet(internalMap.entrySet());
-		return entrySetRO;
+		synchronized (this) {
+			if(entrySetRO == null)
+				entrySetRO = Collections.unmodifiableSet(internalMap.entrySet());
+			return entrySetRO;
+		}
 	}
 	
 	/**
@@ -232,6 +238,16 @@ public class CopyOnWriteMap<K,V> implements Map<K,V> , Cloneable, ProGuardSerial
 	@Override
 	public String toString() {
 		return internalMap.toString();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o == this || internalMap.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return internalMap.hashCode();
 	}
 	
 }
