@@ -185,6 +185,7 @@ public class FilteredCollections {
 		return new SortedIterator<T, S>() {
 			T next;
 			S s;
+			S lastS;
 			T lastObject;
 			boolean nextValid = false;
 			public boolean hasNext() {
@@ -204,6 +205,7 @@ public class FilteredCollections {
 					throw new NoSuchElementException();
 				nextValid = false;
 				lastObject = next;
+				lastS = s;
 				return next;
 			}
 
@@ -218,7 +220,7 @@ public class FilteredCollections {
 
 			@Override
 			public S lastSortingValue() {
-				return s;
+				return lastS;
 			}
 		};
 	}
