@@ -386,10 +386,10 @@ public class ReferenzValueMap<K, V> extends AbstractMap<K, V> {
 
 	protected void processQueue() {
 		ReferenceMapEntry<K, V> sv;
-		// Each enqueued reference carries its key, which is all that is needed to remove the
-		// mapping.
+		// Each enqueued reference carries its key; the mapping is removed only while it still
+		// holds that same reference.
 		while ((sv = (ReferenceMapEntry<K, V>) queue.poll()) != null) {
-			map.remove(sv.getKey());
+			map.remove(sv.getKey(), sv);
 		}
 	}
 
