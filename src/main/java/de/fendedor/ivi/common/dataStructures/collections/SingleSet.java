@@ -49,7 +49,7 @@ public class SingleSet<E> extends AbstractSet<E> implements ProGuardSerializable
 
 	@Override
 	public boolean remove(Object e) {
-		if (e == element || (e != null && e.equals(element))) {
+		if (filled && (e == element || (e != null && e.equals(element)))) {
 			clear();
 			return true;
 		}
