@@ -120,10 +120,8 @@ public class Tuple2<A,B> implements ProGuardSerializable, Tuple, Map.Entry<A,B> 
 
   @Override
   public int hashCode() {
-    final int prime = 31;
-    int result = 1;
-    result = prime * result + ((o1 == null) ? 0 : o1.hashCode());
-    result = prime * result + ((o2 == null) ? 0 : o2.hashCode());
+    int result = (o1 == null) ? 0 : o1.hashCode();
+    result ^= (o2 == null) ? 0 : o2.hashCode();
     return result;
   }
 
@@ -135,27 +133,27 @@ public class Tuple2<A,B> implements ProGuardSerializable, Tuple, Map.Entry<A,B> 
     if (obj == null) {
       return false;
     }
-    if (!(obj instanceof Tuple2)) {
+    if (!(obj instanceof Map.Entry)) {
       return false;
     }
-    Tuple2<?,?> other = (Tuple2<?,?>) obj;
+    Map.Entry<?,?> other = (Map.Entry<?,?>) obj;
     if (o1 == null) {
-      if (other.o1 != null) {
+      if (other.getKey() != null) {
         return false;
       }
     }
     else
-      if (!o1.equals(other.o1)) {
+      if (!o1.equals(other.getKey())) {
         return false;
       }
 
     if (o2 == null) {
-      if (other.o2 != null) {
+      if (other.getValue() != null) {
         return false;
       }
     }
     else
-      if (!o2.equals(other.o2)) {
+      if (!o2.equals(other.getValue())) {
         return false;
       }
 
