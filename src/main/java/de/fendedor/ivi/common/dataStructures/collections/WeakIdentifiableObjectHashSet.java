@@ -10,6 +10,7 @@ import it.unimi.dsi.fastutil.ints.IntList;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -208,14 +209,19 @@ public class WeakIdentifiableObjectHashSet<T extends IntegerIdentifiable> implem
     @Override
     public <E> E[] toArray(E[] o) {
         processQueue();
+        int size = this.size();
+        if (o.length < size)
+            o = Arrays.copyOf(o, size);
         int i = 0;
         for (T t : this) {
-            // At most o.length elements are copied. A shorter array is not replaced by a larger
-            // one, and slots past the last copied element keep their contents.
+            // At most o.length elements are copied. A shorter array has been replaced by one of
+            // the set's size, and the slot after the last copied element is set to null.
             if (i >= o.length)
                 break;
             o[i++] = (E) t;
         }
+        if (i < o.length)
+            o[i] = null;
         return o;
     }
 
