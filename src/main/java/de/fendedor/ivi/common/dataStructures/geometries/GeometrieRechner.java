@@ -173,9 +173,9 @@ public final class GeometrieRechner
     public static boolean isRechtsKurve(final double x1, final double y1, final double x2, final double y2, final double x3, final double y3)
     {
         // z is the cross product of (p1 - p2) and (p3 - p2). For (0,0),(1,0),(1,1) it is -1,
-        // giving false. Collinear points give 0 and also false.
+        // giving true. Collinear points give 0 and false.
         final double z = ((x1 - x2) * (y3 - y2)) - ((y1 - y2) * (x3 - x2));
-        if (z > 0)
+        if (z < 0)
         {
             return true;
         }
