@@ -239,6 +239,7 @@ public abstract class CompositeGeometry2D<T extends Geometry2D> implements Geome
         außerhalb |= u.isEnveloping();
       }
     }
+    if (!überschneidung) return Intersection.NONE;
     // Inside the argument and also enclosing it counts as EQUAL.
     if (innerhalb && außerhalb)
       return Intersection.EQUAL;
