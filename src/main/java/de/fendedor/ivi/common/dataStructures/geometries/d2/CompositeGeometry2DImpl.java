@@ -134,7 +134,7 @@ public class CompositeGeometry2DImpl<T extends Geometry2D> extends CompositeGeom
 
   @Override
   public String toString() {
-    return "CompositeGeometrie2D (" + getEnvelope() + ")[Size: " + size() + "]";
+    return "CompositeGeometrie2D (" + (isEmpty() ? null : getEnvelope()) + ")[Size: " + size() + "]";
   }
 
 }
