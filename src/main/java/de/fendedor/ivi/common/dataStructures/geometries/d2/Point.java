@@ -167,7 +167,7 @@ public class Point implements Geometry2D, Coordinate2D {
      */
     @Override
     public int hashCode() {
-        return Float.floatToIntBits((float) (x + y));
+        return Float.floatToIntBits((float) (x + y) + 0.0f);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class Point implements Geometry2D, Coordinate2D {
         if (geometrie instanceof Geometry2D) {
             // The other geometry computes the relation with the roles swapped, so the result is
             // inverted to describe this point against the argument.
-            return Intersection.getInverse(geometrie.getIntersection(this));
+            return Intersection.getInverse(((Geometry2D) geometrie).getIntersection(this));
         } else {
             throw new IllegalArgumentException("Nur Geometrie2D ünterstützt");
         }
