@@ -1,5 +1,6 @@
 package de.fendedor.ivi.common.dataStructures.heaps;
 
+import java.util.ArrayDeque;
 import java.util.Iterator;
 
 /**
@@ -167,26 +168,45 @@ public  class BinaryHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T> 
 		return new Iterator<HeapElement<P, T>>() {
 
 			// current is the 1-based slot of the element last returned; iteration follows array
-			// order, not priority order.
+			// order, not priority order. Elements that a removal lifts before current are returned
+			// after the array slots.
 			private int current = 0;
+			private ArrayDeque<BinaryHeapNode<P, T>> forgetMeNot = new ArrayDeque<BinaryHeapNode<P, T>>();
+			private BinaryHeapNode<P, T> lastFromQueue = null;
 
 			public boolean hasNext() {
-				if (current < size) {
+				if ((current < size) || !forgetMeNot.isEmpty()) {
 					return true;
 				}
 				return false;
 			}
 
 			public HeapElement<P, T> next() {
-				if ((current < 0) || (current >= size)) {
+				if ((current < 0) || ((current >= size) && forgetMeNot.isEmpty())) {
 					throw new IllegalStateException();
 				}
+				if (current >= size) {
+					lastFromQueue = forgetMeNot.poll();
+					return lastFromQueue;
+				}
+				lastFromQueue = null;
 				current++;
 				return array[current];
 			}
 
 			public void remove() {
-				array[current--].delete();
+				if (lastFromQueue != null) {
+					lastFromQueue.delete();
+					lastFromQueue = null;
+					return;
+				}
+				BinaryHeapNode<P, T> last = array[size];
+				array[current].delete();
+				if ((last.heap != null) && (last.index < current)) {
+					forgetMeNot.add(last);
+				} else {
+					current--;
+				}
 			}
 		};
 	}
