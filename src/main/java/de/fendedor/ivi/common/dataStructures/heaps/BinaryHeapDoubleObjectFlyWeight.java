@@ -1,5 +1,6 @@
 package de.fendedor.ivi.common.dataStructures.heaps;
 
+import java.util.ArrayDeque;
 import java.util.Iterator;
 
 /**
@@ -98,7 +99,11 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 			return null;
 		}
 		add(priority.doubleValue(), item);
-		nodeFlyWeight.set(item, priority, this, size);
+		int index = size;
+		while ((arrayV[index] != item) || (Double.compare(arrayK[index], priority) != 0)) {
+			index /= 2;
+		}
+		nodeFlyWeight.set(item, priority, this, index);
 		return nodeFlyWeight;
 	}
 
@@ -176,28 +181,57 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 	public Iterator<HeapElement<Double, T>> iterator() {
 		return new Iterator<HeapElement<Double, T>>() {
 
+			// Elements that a removal lifts before current are returned after the array slots.
 			private int current = 0;
+			private ArrayDeque<BinaryHeapNode<T>> forgetMeNot = new ArrayDeque<BinaryHeapNode<T>>();
+			private int fromQueue = 0;
 
 			public boolean hasNext() {
-				if (current < size) {
+				if ((current < size) || !forgetMeNot.isEmpty()) {
 					return true;
 				}
 				return false;
 			}
 
 			public HeapElement<Double, T> next() {
-				if ((current < 0) || (current >= size)) {
+				if ((current < 0) || ((current >= size) && forgetMeNot.isEmpty())) {
 					throw new IllegalStateException();
 				}
-				current++;
+				int slot;
+				if (current >= size) {
+					BinaryHeapNode<T> n = forgetMeNot.poll();
+					slot = size;
+					while ((arrayV[slot] != n.userData) || (Double.compare(arrayK[slot], n.priority) != 0)) {
+						slot--;
+					}
+					fromQueue = slot;
+				} else {
+					fromQueue = 0;
+					slot = ++current;
+				}
 				// Refills the shared node, so an element returned earlier now shows this slot's
 				// data.
-				nodeFlyWeight.set(arrayV[current], arrayK[current],BinaryHeapDoubleObjectFlyWeight.this,current);
+				nodeFlyWeight.set(arrayV[slot], arrayK[slot],BinaryHeapDoubleObjectFlyWeight.this,slot);
 				return nodeFlyWeight;
 			}
 
 			public void remove() {
-				delete(current--);
+				if (fromQueue > 0) {
+					delete(fromQueue);
+					fromQueue = 0;
+					return;
+				}
+				double lastK = arrayK[size];
+				T lastV = arrayV[size];
+				delete(current);
+				// A larger priority in the slot means the last element was lifted above current.
+				if ((current <= size) && (arrayK[current] > lastK)) {
+					BinaryHeapNode<T> n = new BinaryHeapNode<T>();
+					n.set(lastV, lastK, null, 0);
+					forgetMeNot.add(n);
+				} else {
+					current--;
+				}
 			}
 		};
 	}
@@ -218,7 +252,7 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 	}
 
 	/**
-	 * idx is a 1-based slot in 1..size; the last element fills it and is sifted down. Returns the
+	 * idx is a 1-based slot in 1..size; the last element fills it and is sifted down or up. Returns the
 	 * removed value.
 	 */
 	private T delete(int idx) {
@@ -229,6 +263,9 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 		arrayK[size] = 0.0;
 		size--;
 		downHeap(idx);
+		if (idx <= size) {
+			upHeap(idx);
+		}
 		return t;
 	}
 
