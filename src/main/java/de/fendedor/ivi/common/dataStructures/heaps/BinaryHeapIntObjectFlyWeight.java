@@ -1,5 +1,6 @@
 package de.fendedor.ivi.common.dataStructures.heaps;
 
+import java.util.ArrayDeque;
 import java.util.Iterator;
 
 /**
@@ -71,6 +72,8 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 	
 	private final BinaryHeapNode<T> nodeFlyWeight = new BinaryHeapNode<T>();
 
+	private int lastUpHeapIndex;
+
 	public BinaryHeapIntObjectFlyWeight() {
 		this(100);
 	}
@@ -97,7 +100,7 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 			return null;
 		}
 		add(priority.intValue(), item);
-		nodeFlyWeight.set(item, priority, this, size);
+		nodeFlyWeight.set(item, priority, this, lastUpHeapIndex);
 		return nodeFlyWeight;
 	}
 
@@ -175,31 +178,71 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 		return size;
 	}
 
-	public Iterator<HeapElement<Integer, T>> iterator() {
-		return new Iterator<HeapElement<Integer, T>>() {
+	/**
+	 * Walks the slots in array order. Elements that a removal lifts before current are returned
+	 * after the array slots.
+	 */
+	private abstract class SlotIterator<E> implements Iterator<E> {
 
-			private int current = 0;
+		private int current = 0;
+		private ArrayDeque<BinaryHeapNode<T>> forgetMeNot = new ArrayDeque<BinaryHeapNode<T>>();
+		private int fromQueue = 0;
 
-			public boolean hasNext() {
-				if (current < size) {
-					return true;
-				}
-				return false;
+		public boolean hasNext() {
+			if ((current < size) || !forgetMeNot.isEmpty()) {
+				return true;
 			}
+			return false;
+		}
+
+		/**
+		 * Returns the slot of the next element.
+		 */
+		protected int nextSlot() {
+			if ((current < 0) || ((current >= size) && forgetMeNot.isEmpty())) {
+				throw new IllegalStateException();
+			}
+			if (current >= size) {
+				BinaryHeapNode<T> n = forgetMeNot.poll();
+				fromQueue = size;
+				while ((arrayV[fromQueue] != n.userData) || (arrayK[fromQueue] != n.priority)) {
+					fromQueue--;
+				}
+				return fromQueue;
+			}
+			fromQueue = 0;
+			return ++current;
+		}
+
+		public void remove() {
+			if (fromQueue > 0) {
+				delete(fromQueue);
+				fromQueue = 0;
+				return;
+			}
+			int lastK = arrayK[size];
+			T lastV = arrayV[size];
+			delete(current);
+			// A larger priority in the slot means the last element was lifted above current.
+			if ((current <= size) && (arrayK[current] > lastK)) {
+				BinaryHeapNode<T> n = new BinaryHeapNode<T>();
+				n.set(lastV, lastK, null, 0);
+				forgetMeNot.add(n);
+			} else {
+				current--;
+			}
+		}
+	}
+
+	public Iterator<HeapElement<Integer, T>> iterator() {
+		return new SlotIterator<HeapElement<Integer, T>>() {
 
 			public HeapElement<Integer, T> next() {
-				if ((current < 0) || (current >= size)) {
-					throw new IllegalStateException();
-				}
-				current++;
+				int current = nextSlot();
 				// Refills the shared node, so an element returned earlier now shows this slot's
 				// data.
 				nodeFlyWeight.set(arrayV[current], arrayK[current],BinaryHeapIntObjectFlyWeight.this,current);
 				return nodeFlyWeight;
-			}
-
-			public void remove() {
-				delete(current--);
 			}
 		};
 	}
@@ -209,27 +252,10 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 	 * Yields priorities in array order, which is not sorted order.
 	 */
 	public Iterator<Integer> iteratorKeys() {
-		return new Iterator<Integer>() {
-
-			private int current = 0;
-
-			public boolean hasNext() {
-				if (current < size) {
-					return true;
-				}
-				return false;
-			}
+		return new SlotIterator<Integer>() {
 
 			public Integer next() {
-				if ((current < 0) || (current >= size)) {
-					throw new IllegalStateException();
-				}
-				current++;
-				return arrayK[current];
-			}
-
-			public void remove() {
-				delete(current--);
+				return arrayK[nextSlot()];
 			}
 		};
 	}
@@ -239,27 +265,10 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 	 * Yields values in array order, not by priority.
 	 */
 	public Iterator<T> iteratorValues() {
-		return new Iterator<T>() {
-
-			private int current = 0;
-
-			public boolean hasNext() {
-				if (current < size) {
-					return true;
-				}
-				return false;
-			}
+		return new SlotIterator<T>() {
 
 			public T next() {
-				if ((current < 0) || (current >= size)) {
-					throw new IllegalStateException();
-				}
-				current++;
-				return arrayV[current];
-			}
-
-			public void remove() {
-				delete(current--);
+				return arrayV[nextSlot()];
 			}
 		};
 	}
@@ -284,7 +293,7 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 	}
 
 	/**
-	 * idx is a 1-based slot in 1..size; the last element fills it and is sifted down. Returns the
+	 * idx is a 1-based slot in 1..size; the last element fills it and is sifted down or up. Returns the
 	 * removed value.
 	 */
 	private T delete(int idx) {
@@ -294,6 +303,9 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 		arrayK[size] = 0;
 		size--;
 		downHeap(idx);
+		if (idx <= size) {
+			upHeap(idx);
+		}
 		return t;
 	}
 
@@ -338,6 +350,7 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 			v = u;
 			u = v / 2;
 		}
+		lastUpHeapIndex = v;
 	}
 
 	@SuppressWarnings({ "unchecked" })
