@@ -503,7 +503,7 @@ public class FibonacciHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T
 		x.mark = false;
 	}
 
-	private void cascadingCut(final FibonacciHeapNode<P, T> y) {
+	private void cascadingCut(FibonacciHeapNode<P, T> y) {
 		FibonacciHeapNode<P, T> z = y.parent;
 		while (z != null) { // this is no recursion,
 			if (!y.mark) { // simply a while loop which
@@ -511,7 +511,8 @@ public class FibonacciHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T
 				return;
 			} else {
 				cut(y, z);
-				z = z.parent;
+				y = z;
+				z = y.parent;
 			}
 		}
 	}
