@@ -38,7 +38,9 @@ public class OnlyMinimun<P extends Comparable<P>, T> extends AbstractHeap<P, T> 
         }
 
         public void delete() {
-            theMinimun = null;
+            if (theMinimun == this) {
+                theMinimun = null;
+            }
         }
 
         public P getPriority() {
