@@ -240,9 +240,10 @@ public abstract class AbstractCompressibleMultidimensionalIntegerMatrix extends 
 	{
 		for( int m = dimensions.length - 2; m >= 0; m-- )
 		{
-			int number = getNumber(m);
 			int dsize = dimensions[m];
-			int offset = getInternalSize(m);
+			int offset = 0;
+			for( int k = 0; k < m; k++ ) offset = getArrayValue(offset);
+			int number = (getArrayValue(offset) - offset) / dsize;
 			for( int i = 0; i < number; i++ )
 			{
 				for( int j = 0; j < dsize; j++ )
@@ -495,6 +496,31 @@ public abstract class AbstractCompressibleMultidimensionalIntegerMatrix extends 
 		return getNumber(i, dimensions);
 	}
 
+	private boolean[] getRunCountSlots()
+	{
+		boolean[] counts = new boolean[getArraySize()];
+		Deque<Integer> blocks = new ArrayDeque<Integer>();
+		blocks.add(0);
+		for( int dim = 0; dim < dimensions.length; dim++ )
+		{
+			Deque<Integer> next = new ArrayDeque<Integer>();
+			for( int idx : blocks )
+			{
+				boolean rle = getArrayValue(idx) == getMinPossibleInternalValue();
+				int sum = 0;
+				for( int x = (rle ? idx + 1 : idx); sum < dimensions[dim]; x += (rle ? 2 : 1) )
+				{
+					if( rle ) counts[x] = true;
+					sum += (rle ? -getArrayValue(x) : 1);
+					int v = getArrayValue(rle ? x + 1 : x);
+					if( v > 0 && !next.contains(v) ) next.add(v);
+				}
+			}
+			blocks = next;
+		}
+		return counts;
+	}
+
 	protected int getMaxDimentsion()
 	{
 		int max = 0;
@@ -512,10 +538,11 @@ public abstract class AbstractCompressibleMultidimensionalIntegerMatrix extends 
 		// marker.
 		int min = Integer.MAX_VALUE;
 		int size = getArraySize();
+		boolean[] runCounts = getRunCountSlots();
 		for( int x = 0; x < size; x++ )
 		{
 			int v = getArrayValue(x);
-			if( v != getMinPossibleInternalValue() )
+			if( v != getMinPossibleInternalValue() && !runCounts[x] )
 				min = Math.min(v, min);
 		}
 		return -min + minValue;
@@ -527,10 +554,11 @@ public abstract class AbstractCompressibleMultidimensionalIntegerMatrix extends 
 		// Only entries <= 0 are values, and the one closest to zero is the smallest value.
 		int max = Integer.MIN_VALUE;
 		int size = getArraySize();
+		boolean[] runCounts = getRunCountSlots();
 		for( int x = 0; x < size; x++ )
 		{
 			int v = getArrayValue(x);
-			if( v != getMinPossibleInternalValue() && v <= 0 )
+			if( v != getMinPossibleInternalValue() && v <= 0 && !runCounts[x] )
 				max = Math.max(v, max);
 		}
 		return -max + minValue;
