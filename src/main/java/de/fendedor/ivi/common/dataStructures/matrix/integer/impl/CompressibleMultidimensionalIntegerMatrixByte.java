@@ -52,11 +52,11 @@ public class CompressibleMultidimensionalIntegerMatrixByte extends AbstractCompr
     }
 
     /**
-     * Address spaces of Byte.MAX_VALUE or more are rejected before the array is sized.
+     * Address spaces larger than Byte.MAX_VALUE are rejected before the array is sized.
      */
     public CompressibleMultidimensionalIntegerMatrixByte(int minValue, int defaultValue, byte... dimensions) {
         super(minValue, dimensions);
-        if (getMaxPossibleAdress() >= Byte.MAX_VALUE)
+        if (getMaxPossibleAdress() > Byte.MAX_VALUE)
             throw new IllegalArgumentException("Address-space too large: " + getMaxPossibleAdress());
         this.array = new byte[getInternalSize(dimensions.length)];
 
