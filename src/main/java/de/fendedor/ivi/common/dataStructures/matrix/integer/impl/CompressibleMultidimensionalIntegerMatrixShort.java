@@ -56,8 +56,8 @@ public class CompressibleMultidimensionalIntegerMatrixShort extends AbstractComp
 
     public CompressibleMultidimensionalIntegerMatrixShort(int minValue, int defaultValue, byte... dimensions) {
         super(minValue, dimensions);
-        // Address spaces of Short.MAX_VALUE or more are rejected before allocation.
-        if (getMaxPossibleAdress() >= Short.MAX_VALUE)
+        // Address spaces above Short.MAX_VALUE are rejected before allocation.
+        if (getMaxPossibleAdress() > Short.MAX_VALUE)
             throw new IllegalArgumentException("Address-space too large: " + getMaxPossibleAdress());
         this.array = new short[getInternalSize(dimensions.length)];
 
