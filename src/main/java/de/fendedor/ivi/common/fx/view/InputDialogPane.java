@@ -137,7 +137,8 @@ public class InputDialogPane<T> extends MigPane implements ValueEditor<T> {
             // it was.
             applyButton.setOnAction(e -> {
                 if (apply()) {
-
+                    appliedProperty.set(true);
+                    applyButton.setDisable(true);
                     setStatus(InputDialogPane.Status.APPLY);
                 }
             });
