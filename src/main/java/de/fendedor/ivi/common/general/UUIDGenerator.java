@@ -202,7 +202,7 @@ public class UUIDGenerator {
 	/**
 	 * Reserviert die UUID, so dass sie nicht mehr erzeugt wird.
 	 */
-	public void addReservedId(final UUID id) {
+	public synchronized void addReservedId(final UUID id) {
 		this.reservedIds.add(id);
 	}
 
@@ -284,7 +284,7 @@ public class UUIDGenerator {
 
 		// Any length other than 16 is rejected.
 		if (data.length != 16) {
-			throw new IllegalAccessError("data must be 16 bytes in length");
+			throw new IllegalArgumentException("data must be 16 bytes in length");
 		}
 		// Big-endian: bytes 0 to 7 form the high half, bytes 8 to 15 the low half. Example: bytes
 		// 0 to 6 equal 0 and byte 7 equals 1, giving msb = 1.

@@ -37,7 +37,7 @@ class UUIDGeneratorTest {
 		assertEquals(UUID.fromString("90015098-3cd2-4fb0-d696-3f7d28e17f72"), id);
 		assertEquals(id, UUIDGenerator.fromDataHash("abc".getBytes(StandardCharsets.UTF_8)));
 		assertNotEquals(UUID.nameUUIDFromBytes("abc".getBytes(StandardCharsets.UTF_8)), id);
-		assertThrows(IllegalAccessError.class, () -> UUIDGenerator.fromBytes(new byte[15]));
+		assertThrows(IllegalArgumentException.class, () -> UUIDGenerator.fromBytes(new byte[15]));
 	}
 
 	@Test
