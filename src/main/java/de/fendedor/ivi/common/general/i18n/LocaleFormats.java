@@ -50,8 +50,8 @@ public class LocaleFormats {
 			dateTimeFormatPattern = dateTimeFormatPattern.replace(":mm", ":mm:ss");
 			timeFormatPattern = timeFormatPattern.replace(":mm", ":mm:ss");
 				
-			dateTimeWithSecondesFormatTemp = new SimpleDateFormat(dateTimeFormatPattern);
-			timeWithSecondesFormatTemp = new SimpleDateFormat(timeFormatPattern);
+			dateTimeWithSecondesFormatTemp = new SimpleDateFormat(dateTimeFormatPattern, this.locale);
+			timeWithSecondesFormatTemp = new SimpleDateFormat(timeFormatPattern, this.locale);
 			
 		} catch (final ClassCastException e) {
 		}
