@@ -101,6 +101,7 @@ public class LocalizedStringData extends AbstractLocalizedString {
 			r = this.strings.get(this.getLocaleId(locale));
 		}
 		if (useDefault && (r == null)) {
+			this.ensureNoEmptyKey();
 			r = this.strings.get(null);
 		}
 		if (r != null) {
