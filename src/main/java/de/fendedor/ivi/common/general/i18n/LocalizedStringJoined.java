@@ -83,8 +83,7 @@ public class LocalizedStringJoined extends AbstractLocalizedString {
 
 	@Override
 	public String toString(Locale locale) {
-		// Only the elements are resolved in the given locale; the four parts below use plain
-		// toString.
+		// The elements and the four parts below are resolved in the given locale.
 		Collection<Object> converted = new ArrayList<Object>(elements.size());
 		for (Object o : elements) {
 			if (o instanceof LocalizedString) {
@@ -93,7 +92,7 @@ public class LocalizedStringJoined extends AbstractLocalizedString {
 				converted.add(o);
 			}
 		}
-		return StringTools.join(converted, this.delimiter.toString(), this.prefix.toString(), this.postfix.toString(), this.nullString.toString());
+		return StringTools.join(converted, this.delimiter.toString(locale), this.prefix.toString(locale), this.postfix.toString(locale), this.nullString.toString(locale));
 	}
 
 	@Override
