@@ -5,6 +5,7 @@ import de.fendedor.ivi.common.general.ProGuardSerializable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -91,6 +92,12 @@ public abstract class MessagesResource implements LocaleChangedListener,
 	 */
 	protected MessagesResource() {
 		this(null, null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException,
+			ClassNotFoundException {
+		in.defaultReadObject();
+		LocaleHolder.getInstance().registerImportantListener(this);
 	}
 
 	/**
