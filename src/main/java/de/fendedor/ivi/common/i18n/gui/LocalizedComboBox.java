@@ -124,10 +124,15 @@ public class LocalizedComboBox<T> extends JComboBox<NamedItem<LocalizedString, T
 
 		@Override
 		public void removeAllElements() {
-			// Removal is forwarded only when the delegate is a DefaultComboBoxModel; for other
-			// models nothing is removed.
+			// Removal is forwarded as a whole when the delegate is a DefaultComboBoxModel; other
+			// models have their items removed one by one.
 			if (delegate instanceof DefaultComboBoxModel) {
 				((DefaultComboBoxModel) delegate).removeAllElements();
+			}
+			else {
+				for (int i = delegate.getSize() - 1; i >= 0; i--) {
+					delegate.removeElementAt(i);
+				}
 			}
 		}
 
