@@ -47,12 +47,14 @@ public class LocalizedMenu extends JMenu implements LocaleChangedListener {
 
 	private void init(LocalizedString text) {
 		this.localizedText = text;
-		this.localizedText.registerListener(this);
+		if (this.localizedText != null)
+			this.localizedText.registerListener(this);
 	}
 
 	private void initToolTip(LocalizedString toolTip) {
 		this.localizedToolTip = toolTip;
-		this.localizedToolTip.registerListener(this);
+		if (this.localizedToolTip != null)
+			this.localizedToolTip.registerListener(this);
 	}
 
 	/**
