@@ -143,7 +143,8 @@ public class LocalizedNumberfield extends Numberfield
 
 	private void initToolTip(LocalizedString toolTip) {
 		this.localizedToolTip = toolTip;
-		this.localizedToolTip.registerListener(this);
+		if (toolTip != null)
+			this.localizedToolTip.registerListener(this);
 	}
 
 	/**
