@@ -79,12 +79,12 @@ public class LocalizedRadioButton extends JRadioButton implements
 
 	private void init(LocalizedString text) {
 		this.localizedText = text;
-		this.localizedText.registerListener(this);
+		if (text != null) this.localizedText.registerListener(this);
 	}
 
 	private void initToolTip(LocalizedString toolTip) {
 		this.localizedToolTip = toolTip;
-		this.localizedToolTip.registerListener(this);
+		if (toolTip != null) this.localizedToolTip.registerListener(this);
 	}
 
 	/**
