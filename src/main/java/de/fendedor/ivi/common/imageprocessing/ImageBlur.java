@@ -256,8 +256,8 @@ public class ImageBlur
         private void prüfePixel(int x, int y, int xi, int yi)
         {
             int color = srcBuffer[xi][yi];
-            // Background (0) and stop (1) pixels are never sources.
-            if (color < 2)
+            // Background (0), stop (1) and dont-copy (2) pixels are never sources.
+            if (color <= 2)
             {
                 return;
             }
@@ -328,7 +328,7 @@ public class ImageBlur
                         for (int yi = sy; yi <= gy; yi++)
                         {
                             int color = srcBuffer[xi][yi];
-                            if (color < 2)
+                            if (color <= 2)
                             {
                                 continue;
                             }
@@ -395,8 +395,8 @@ public class ImageBlur
             for (int y = 0; y < h; y++)
             {
                 int color = dstBuffer[x][y];
-                // Only indices above 2 are written back. Pixels whose winner is the dont-copy
-                // index 2 keep the background colour set in the constructor.
+                // Only indices above 2 are written back. Pixels without a source keep the
+                // background colour set in the constructor.
                 if (color > 2)
                 {
                     image.setRGB(x, y, indexColor.get(color));
