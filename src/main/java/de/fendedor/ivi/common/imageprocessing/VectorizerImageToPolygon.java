@@ -23,11 +23,11 @@ public class VectorizerImageToPolygon implements ProgressMonitor {
 		X_UP, X_DOWN, Y_UP, Y_DOWN, STOP;
 	}
 
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 	private final List<PolygonFinder> polygons = new ArrayList<PolygonFinder>();
 
-	private int pixelsCount;
-	private int pixelDone;
+	private volatile int pixelsCount;
+	private volatile int pixelDone;
 
 	public VectorizerImageToPolygon(BufferedImage image, int colorSearch) {
 		// 0 and 1 are used as buffer markers, so a search color equal to either could not be told
@@ -72,7 +72,7 @@ public class VectorizerImageToPolygon implements ProgressMonitor {
 	public int getProgress() {
 		// Progress is in tenths of a percent, e.g. 300 of 1200 pixels gives 250. An image with no
 		// pixels makes pixelsCount 0 and this division throws.
-		return pixelDone * 1000 / pixelsCount;
+		return (int) ((long) pixelDone * 1000 / pixelsCount);
 	}
 
 	public synchronized void run() {
