@@ -107,6 +107,21 @@ public class Degree
 	public void roundCentiSeconds()
 	{
 		centiSekunden = Math.round(centiSekunden);
+		if (centiSekunden >= 100)
+		{
+			centiSekunden -= 100;
+			sekunden++;
+			if (sekunden >= 60)
+			{
+				sekunden -= 60;
+				minuten++;
+				if (minuten >= 60)
+				{
+					minuten -= 60;
+					grad++;
+				}
+			}
+		}
 	}
 
 	public static Degree parseString(String gradzahl)
