@@ -278,7 +278,9 @@ public class Matrix {
 		if(matrix.rows != matrix.cols)
 			throw new IllegalArgumentException("Determinent of a non-square matrix doesn't exist");
 
-		// A 0x0 matrix skips the loop below and returns 0.
+		// A 0x0 matrix has the empty product 1 as its determinant.
+		if(matrix.rows ==0)
+			return 1;
 		if(matrix.rows ==1){
 			return matrix.elements[0][0];
 		}
@@ -295,7 +297,7 @@ public class Matrix {
 	public Matrix echelonForm(){
 		try{
 			Matrix EchelonMatrix = this.duplicate();
-			for(int i= 0; i<rows; i++){
+			for(int i= 0; i<rows && i<cols; i++){
 				//check for 0 leading entry
 				if(EchelonMatrix.elements[i][i] == 0){	
 					for(int j=i+1; j<EchelonMatrix.rows; j++ ){
@@ -331,7 +333,7 @@ public class Matrix {
 		try{
 			Matrix ReducedEchelonMatrix = this.duplicate();
 	
-			for(int i= 0; i<rows; i++){
+			for(int i= 0; i<rows && i<cols; i++){
 				//check for 0 leading entry
 				if(ReducedEchelonMatrix.elements[i][i] == 0){	
 					for(int j=i+1; j<ReducedEchelonMatrix.rows; j++ ){
