@@ -76,7 +76,7 @@ public class AllProxySelector {
     private final ProxySelector delegate;
     private final Set<String> schemas = new HashSet<>();
     private final Set<String> ignoreHosts = new HashSet<>();
-    private final Map<SocketAddress, Long> proxyBlacklist = new HashMap<>();
+    private final Map<SocketAddress, Long> proxyBlacklist = Collections.synchronizedMap(new HashMap<>());
     private Proxy manualProxy;
     private ProxyMode mode = ProxyMode.AUTO;
 
@@ -229,7 +229,8 @@ public class AllProxySelector {
 
             // Local and ignored hosts go direct in every mode, including MANUAL and SYSTEM. The
             // host was lower-cased above, so entries containing upper case never match.
-            if (NetworkTools.isIpv4Localhost(h) || AllProxySelector.this.localhosts.contains(h)
+            final String bare = h.startsWith("[") && h.endsWith("]") ? h.substring(1, h.length() - 1) : h;
+            if (NetworkTools.isIpv4Localhost(h) || AllProxySelector.this.localhosts.contains(bare)
                     || AllProxySelector.this.ignoreHosts.contains(h))
                 return Collections.singletonList(Proxy.NO_PROXY);
 
