@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,13 +48,13 @@ public class DiscoveryClient implements AutoCloseable {
 
     private final byte[] buffer;
     private final MultiMapSet<ByteArray, InetAddress> answers = new HashMultiMapSet<>();
-    private final List<DiscoveryClientListener> listener = new ArrayList<>();
+    private final List<DiscoveryClientListener> listener = new CopyOnWriteArrayList<>();
     private final int port;
     private final DatagramSocket socket;
     private final String clientName;
     private final int broadcastPort;
 
-    private Thread activeThread = null;
+    private volatile Thread activeThread = null;
     private long activeThreadMaxTime = 0;
 
     public DiscoveryClient(final int port, final int bufferSize, final String clientName, final int broadcastPort) throws IOException {
