@@ -52,10 +52,15 @@ public class DiscoveryServer implements AutoCloseable, Runnable {
 
     public DiscoveryServer(int port, int bufferSize) throws IOException {
         socket = new MulticastSocket(port);
-        for (InetAddress adr : MULTICAST_ADRESSES) {
-            socket.joinGroup(adr);
+        try {
+            for (InetAddress adr : MULTICAST_ADRESSES) {
+                socket.joinGroup(adr);
+            }
+            socket.setSoTimeout(10 * 1000);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
         }
-        socket.setSoTimeout(10 * 1000);
 
         buffer = new byte[bufferSize];
     }
@@ -81,6 +86,8 @@ public class DiscoveryServer implements AutoCloseable, Runnable {
                 // nix
             } catch (IOException e) {
                 logger.info("Fehler beim lesen der Nachricht", e);
+            } catch (RuntimeException e) {
+                logger.info("Fehler beim verarbeiten der Nachricht", e);
             }
         }
     }
@@ -132,7 +139,7 @@ public class DiscoveryServer implements AutoCloseable, Runnable {
 
                 logger.debug("Seding answer to: {}", uri);
                 udpSocket.send(dp);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 logger.info("Fehler beim senden der Informationen an {}", uri, e);
             }
         }
