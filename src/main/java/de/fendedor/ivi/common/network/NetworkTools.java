@@ -221,7 +221,13 @@ public class NetworkTools {
             }
         }
 
-        int responseCode = connection.getResponseCode();
+        int responseCode;
+        try {
+            responseCode = connection.getResponseCode();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
 
         if (responseParametersOut != null) {
             responseParametersOut.setResponseCode(responseCode);
@@ -242,6 +248,15 @@ public class NetworkTools {
                 }
             };
         } else {
+            try (InputStream err = connection.getErrorStream()) {
+                if (err != null) {
+                    StreamTools.readInputStream(err);
+                }
+            } catch (IOException e) {
+                logger.debug("Could not read error stream of {}", url, e);
+            } finally {
+                connection.disconnect();
+            }
             return null;
         }
     }
@@ -580,7 +595,7 @@ public class NetworkTools {
                         uri.append(":");
                     }
                     n++;
-                    uri.append(Integer.toString(MathTools.unsignedByteToInt(b), 16));
+                    uri.append(String.format("%02x", MathTools.unsignedByteToInt(b)));
                 }
                 uri.append("]").append(postFix);
 
