@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
@@ -346,6 +347,8 @@ public class MessagesObserverManager<S, E> {
 		if(f != null) {
 			try {
 				f.get(1, TimeUnit.MINUTES);
+			} catch (CancellationException e) {
+				// The pending task was cancelled; its events are still held by the latest notifier.
 			} catch (InterruptedException | ExecutionException | TimeoutException e) {
 				LoggerFactory.getLogger(getClass()).error("Error while runAsyncNow", e);
 			}
