@@ -2,6 +2,7 @@ package de.fendedor.ivi.common.observers;
 
 import de.fendedor.ivi.common.dataStructures.collections.CompositeCollection;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -71,7 +72,9 @@ public class MessagesObserverManagerCollector<S,E> {
 		} else {
 			s = strongRef ? strongObserversAsync : weakObserversAsync;
 		}
-		s.add(listener);
+		synchronized(synchron ? internalMessagesObserverSync.obs : internalMessagesObserverAsync.obs) {
+			s.add(listener);
+		}
 	}
 
 	private static class InternalMessagesObserver<S,E> implements MessagesObserver<S, E> {
@@ -88,7 +91,13 @@ public class MessagesObserverManagerCollector<S,E> {
 		 * thread for the async one.
 		 */
 		public void notifyMessages(final S source, final List<E> events) {
-			for(final MessagesObserver<S, E> ob : obs) {
+			final List<MessagesObserver<S,E>> snapshot = new ArrayList<MessagesObserver<S,E>>();
+			synchronized(obs) {
+				for(MessagesObserver<S, E> o : obs) {
+					snapshot.add(o);
+				}
+			}
+			for(final MessagesObserver<S, E> ob : snapshot) {
 				if(ob == null) {
 					continue;
 				}
