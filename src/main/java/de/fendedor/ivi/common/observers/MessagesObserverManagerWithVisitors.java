@@ -40,10 +40,13 @@ public class MessagesObserverManagerWithVisitors<V extends MessagesEventVisitor,
 	public void addListenerVisitor(V visitor, boolean synchron, boolean strongRef, Executor executor) {
 		// An existing wrapper is reused, so the reference kind and executor from the first
 		// registration stay. Later calls only change the mode and the manager's strongRef.
-		MessagesObserverForVisitor<V, S, E> l = visitorMap.get(visitor);
-		if(l == null) {
-			l = new MessagesObserverForVisitor<V, S, E>((strongRef ? new StrongReference<V>(visitor) : new WeakReference<V>(visitor)), executor);
-			visitorMap.put(visitor, l);
+		MessagesObserverForVisitor<V, S, E> l;
+		synchronized (visitorMap) {
+			l = visitorMap.get(visitor);
+			if(l == null) {
+				l = new MessagesObserverForVisitor<V, S, E>((strongRef ? new StrongReference<V>(visitor) : new WeakReference<V>(visitor)), executor);
+				visitorMap.put(visitor, l);
+			}
 		}
 		addListener(l, synchron, strongRef);
 	}
@@ -52,7 +55,10 @@ public class MessagesObserverManagerWithVisitors<V extends MessagesEventVisitor,
 	 * An unknown visitor is ignored.
 	 */
 	public void removeListernerVisitor(V visitor) {
-		MessagesObserverForVisitor<V, S, E> l = visitorMap.remove(visitor);
+		MessagesObserverForVisitor<V, S, E> l;
+		synchronized (visitorMap) {
+			l = visitorMap.remove(visitor);
+		}
 		if(l == null) {
 			return;
 		}
@@ -62,20 +68,26 @@ public class MessagesObserverManagerWithVisitors<V extends MessagesEventVisitor,
 	@Override
 	public void removeAllListerners() {
 		super.removeAllListerners();
-		visitorMap.clear();
+		synchronized (visitorMap) {
+			visitorMap.clear();
+		}
 	}
 
 	@Override
 	public synchronized void notifyListeners(List<E> events) {
 		//Das hier bewirkt nur, dass nicht mehr benutzte Eintraege geloescht werden.
-		visitorMap.size();
+		synchronized (visitorMap) {
+			visitorMap.size();
+		}
 		super.notifyListeners(events);
 	}
 
 	@Override
 	public int getCountListeners() {
 		//Das hier bewirkt nur, dass nicht mehr benutzte Eintraege geloescht werden.
-		visitorMap.size();
+		synchronized (visitorMap) {
+			visitorMap.size();
+		}
 		return super.getCountListeners();
 	}
 
