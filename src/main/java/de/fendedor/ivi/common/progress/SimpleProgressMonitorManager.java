@@ -34,7 +34,9 @@ public class SimpleProgressMonitorManager implements ProgressMonitorManager {
          g += t.getO1();
       }
       // Example: progress 500 with weight 1 and 1000 with weight 3 give (500 + 3000) / 4 = 875.
-      // With no children g is 0 and this throws ArithmeticException.
+      // With no children g is 0 and the progress is reported as 0.
+      if (g == 0)
+         return 0;
       return p / g;
    }
 
