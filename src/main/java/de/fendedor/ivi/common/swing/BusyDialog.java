@@ -350,8 +350,10 @@ public class BusyDialog extends CenteredDialog implements Runnable, ActionListen
 		} else {
 			btnCancel.setEnabled(false);
 			canceled = true;
-			for (ProgressItem t : subTasks) {
-				t.progress.cancel();
+			synchronized (this) {
+				for (ProgressItem t : subTasks) {
+					t.progress.cancel();
+				}
 			}
 			task.cancel();
 		}
@@ -540,6 +542,7 @@ public class BusyDialog extends CenteredDialog implements Runnable, ActionListen
 	 */
 	private static class BlockApplicationModalDialog extends JDialog implements WindowListener {
 		private static final long serialVersionUID = 1L;
+		private volatile boolean closed;
 
 		public BlockApplicationModalDialog(Window owner) {
 			super(owner, Dialog.DEFAULT_MODALITY_TYPE);
@@ -548,6 +551,12 @@ public class BusyDialog extends CenteredDialog implements Runnable, ActionListen
 			setUndecorated(true);
 			setSize(0, 0);
 			setLocation(-1000000, -1000000);
+		}
+
+		@Override
+		public void dispose() {
+			closed = true;
+			super.dispose();
 		}
 
 		public void open() {
@@ -585,6 +594,9 @@ public class BusyDialog extends CenteredDialog implements Runnable, ActionListen
 
 		@Override
 		public void windowOpened(WindowEvent e) {
+			if (closed) {
+				dispose();
+			}
 		}
 	}
 }
