@@ -2,6 +2,7 @@ package de.fendedor.ivi.common.swing;
 
 import java.awt.GridLayout;
 import java.awt.LayoutManager;
+import java.util.Collections;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
@@ -45,9 +46,9 @@ public class ButtonGroupPanel extends JPanel {
 	}
 
 	public AbstractButton getSelectedButton() {
-		for (Object obj : group.getSelection().getSelectedObjects()) {
-			if (obj instanceof AbstractButton) {
-				return (AbstractButton) obj;
+		for (AbstractButton btn : Collections.list(group.getElements())) {
+			if (btn.isSelected()) {
+				return btn;
 			}
 		}
 		return null;
@@ -57,7 +58,8 @@ public class ButtonGroupPanel extends JPanel {
 	 * The result has the same length as the selection. Entries that are not buttons stay null.
 	 */
 	public AbstractButton[] getSelectedButtons() {
-		Object[] sel = group.getSelection().getSelectedObjects();
+		AbstractButton selected = getSelectedButton();
+		Object[] sel = selected == null ? new Object[0] : new Object[] { selected };
 		AbstractButton[] r = new AbstractButton[sel.length];
 		for (int i = 0; i < sel.length; i++) {
 			if (sel[i] instanceof AbstractButton) {
