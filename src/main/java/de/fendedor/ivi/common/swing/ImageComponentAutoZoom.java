@@ -115,10 +115,10 @@ public class ImageComponentAutoZoom extends JComponent
 			int y;
 			if (faktor == faktorNew)
 			{
-				x = 0;
-				y = 0;
-				w = newWidth;
-				h = newHeight;
+				w = Math.round(Math.min(newWidth, w * maxZoom));
+				h = Math.round(Math.min(newHeight, h * maxZoom));
+				x = (newWidth - w) / 2;
+				y = (newHeight - h) / 2;
 			}
 			else
 			{
