@@ -71,6 +71,10 @@ public class JXActionLink extends LocalizedLabel
 	@Override
 	protected void paintComponent(Graphics g)
 	{
+		// An empty text has no layout and nothing to draw.
+		if ("".equals(getText()))
+			return;
+
 		if (layout == null)
 		{
 			// Built during painting because the render context needs the antialiasing hint of the
