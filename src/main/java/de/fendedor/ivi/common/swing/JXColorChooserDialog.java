@@ -51,9 +51,9 @@ public class JXColorChooserDialog extends InputDialog {
 		sliderTransparence.setPaintTicks(true);
 		sliderTransparence.setPaintLabels(true);
 
-		cbNoColor.setSelected(initialColor == null);
+		cbNoColor.setSelected(allowNoColor && initialColor == null);
 		// Alpha is dropped here because transparency is held only by the slider. Null starts on
-		// white with 'no colour' ticked.
+		// white, with 'no colour' ticked when that option is allowed.
 		colorChooser.setColor(initialColor == null ? Color.WHITE : new Color(initialColor.getRed(), initialColor.getGreen(), initialColor.getBlue()));
 		// Slider is percent transparency: alpha 255 gives 0, alpha 0 gives 100, alpha 128 gives
 		// 127*100/255 = 49.
