@@ -163,7 +163,12 @@ public class JXDashingChooserDlg extends InputDialog {
 			} else {
 				// Butt caps keep each dash exactly its length; round caps would add half the width
 				// at each end.
-				g.setStroke(new BasicStroke(WIDTH, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1f, MathTools.arrayMult(pattern, WIDTH, null), 0f));
+				try {
+					g.setStroke(new BasicStroke(WIDTH, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1f, MathTools.arrayMult(pattern, WIDTH, null), 0f));
+				} catch (IllegalArgumentException e) {
+					// A pattern BasicStroke rejects (all zero or negative values) previews as a solid line.
+					g.setStroke(new BasicStroke(WIDTH, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+				}
 			}
 			g.setColor(Color.BLACK);
 			g.drawLine(5, 6, 75, 6);
