@@ -84,6 +84,7 @@ public class JXFontChooser extends JPanel
 		this.listFonts.setListData(fonts);
 
 		for(int i = MIN_ITEM_SIZE; i <= MAX_ITEM_SIZE; i++) cbFontSize.addItem(i);
+		cbFontSize.setEditable(true);
 		cbDefaultFont.setSelected(false);
 
 		// An initial font wins over the default; only without one is the default box ticked.
@@ -116,7 +117,6 @@ public class JXFontChooser extends JPanel
 
 		// Listeners are added only after the initial selection, so setup fires no changes;
 		// onFontChanged runs once at the end instead.
-		cbFontSize.setEditable(true);
 		Numberfield numberfieldFontSize = new LocalizedNumberfield(4, false, false);
 		numberfieldFontSize.setMinMaxValue(1, null);
 		numberfieldFontSize.setIncrement(0);
