@@ -390,7 +390,7 @@ public class Numberfield extends XHintTextField {
 					// A minus is allowed only once at the very start when negatives are allowed,
 					// or right after an exponent separator for floats.
 					int pos = offs + idx;
-					if (pos == 0 && allowNegativeNumbers && text.indexOf(charNegativPrefix) < 0)
+					if (pos == 0 && allowNegativeNumbers && (text.length() == 0 || text.charAt(0) != charNegativPrefix))
 						ok = true;
 					else if (allowFloatNumbers && pos > 0 && strExponentSeparators.indexOf(text.charAt(pos - 1)) >= 0)
 						ok = true;
@@ -453,10 +453,11 @@ public class Numberfield extends XHintTextField {
 				Number newValue = numberFormat.parse(newText);
 				if (maxValue != null && newValue.doubleValue() > maxValue.doubleValue())
 					return;
-				if (minValue != null && newValue.doubleValue() < minValue.doubleValue())
+				if (minValue != null && minValue.doubleValue() <= 0 && newValue.doubleValue() < minValue.doubleValue())
 					return;
 			} catch (ParseException e) {
-				return;
+				if (!newText.equals(String.valueOf(charNegativPrefix)))
+					return;
 			}
 			super.insertString(offs, insertion, attributes);
 		}
@@ -597,6 +598,12 @@ public class Numberfield extends XHintTextField {
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				defaultTableCellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+				if (table != null && table.isEditing() && table.getEditorComponent() == Numberfield.this) {
+					defaultTableCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
+					if (value instanceof Number)
+						defaultTableCellRenderer.setText(numberFormat.format(value));
+					return defaultTableCellRenderer;
+				}
 				Numberfield.this.setFont(defaultTableCellRenderer.getFont());
 				Numberfield.this.setBorder(defaultTableCellRenderer.getBorder());
 				Numberfield.this.setForeground(defaultTableCellRenderer.getForeground());
