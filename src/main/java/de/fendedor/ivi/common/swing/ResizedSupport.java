@@ -32,7 +32,7 @@ public class ResizedSupport implements MouseListener, MouseMotionListener {
 		frame.add(new JButton("ddddddddddddd"));
 		frame.add(new JLabel("ddddddddddddd"));
 		frame.add(new JButton("ddddddddddddd"));
-		new ResizedSupport(frame, null);
+		new ResizedSupport(frame, null).install();
 		frame.pack();
 		frame.setVisible(true);
 	}
@@ -213,7 +213,7 @@ public class ResizedSupport implements MouseListener, MouseMotionListener {
 	private static class NorthResizer extends Resizer {
 
 		NorthResizer() {
-			super(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
+			super(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 		}
 
 		@Override
