@@ -183,7 +183,7 @@ public class SuggestComboxDecorator {
 							|| (code == KeyEvent.VK_ALT)) {
 						return;
 					}
-					if (code == KeyEvent.VK_ESCAPE) {
+					if (ke.getKeyChar() == KeyEvent.VK_ESCAPE) {
 						comboBox.hidePopup();
 						return;
 					}
