@@ -255,10 +255,10 @@ public class TriStateCheckBox extends JCheckBox {
 					// die grösse des kästchnen fürs füllen berechnen
 					final int w = getIconWidth();
 					final int h = getIconHeight();
-					// The inset is a quarter of the width plus one pixel. A 13 by 13 icon gets an
+					// Each inset is a quarter of the width or height plus one pixel. A 13 by 13 icon gets an
 					// inset of 4 and a filled square of 5 by 5.
 					final int pw = w / 4 + 1;
-					final int ph = w / 4 + 1;
+					final int ph = h / 4 + 1;
 					// das kästchen füllen
 					g.fillRect(width + pw, height + ph, w - 2 * pw, h - 2 * ph);
 				}
