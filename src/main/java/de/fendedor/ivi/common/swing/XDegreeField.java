@@ -230,6 +230,18 @@ public class XDegreeField extends CompositeTextfieldPanel {
 		int sec = degree.getSekunden();
 		// Centiseconds are rounded to the nearest whole hundredth.
 		int csec = (int) Math.round(degree.getCentiSekunden());
+		if (csec >= 100) {
+			csec -= 100;
+			sec++;
+			if (sec >= 60) {
+				sec -= 60;
+				min++;
+				if (min >= 60) {
+					min -= 60;
+					deg++;
+				}
+			}
+		}
 
 		if (degreesField != null) {
 			degreesField.setValue(deg);
