@@ -146,7 +146,8 @@ public class GridRowFillLayout implements LayoutManager {
       availableWidth -= insetsWidth;
 
       if (usePanelWidth) {
-         buttonColumns = (availableWidth + this.gap) / (maxButtonWidth + this.gap);
+         buttonColumns = ((maxButtonWidth + this.gap) == 0) ? 0
+               : (availableWidth + this.gap) / (maxButtonWidth + this.gap);
       }
       // The panel can be narrower than one cell, for example with width 0 before the first layout.
       // At least one column is used then.
