@@ -187,6 +187,7 @@ public class ArrowStroke implements Stroke
                 // An arrow whose span misses bounds is not drawn and leaves drawnOnce unchanged; a
                 // and startEnd have already advanced.
                 if (bounds != null && !bounds.intersectsLine (ex, ey, sX, sY)) {
+                  r = 0;
                   continue;
                 }
                 // Reversed arrows put the head at the start point sX, sY, pointing back along the
