@@ -92,7 +92,7 @@ public class StringsTable extends JTable {
 
 			l.setHorizontalAlignment(SwingConstants.LEFT);
 
-			if (row == eingenschaften.size() && column == 0) {
+			if (table.convertRowIndexToModel(row) == eingenschaften.size() && column == 0) {
 				l.setText(StringsTable.this.neueZeileStr.toString());
 				l.setHorizontalAlignment(SwingConstants.CENTER);
 			}
