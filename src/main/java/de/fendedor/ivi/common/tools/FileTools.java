@@ -14,6 +14,7 @@ import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.text.Collator;
 import java.util.Comparator;
 import java.util.zip.ZipEntry;
@@ -64,7 +65,7 @@ public class FileTools {
 		}
 
 		// als URL ?
-		url = toURL(pfad.replace('\\', '/'));
+		url = toURLOnly(pfad.replace('\\', '/'));
 		if (url != null)
 			return url;
 
@@ -314,7 +315,7 @@ public class FileTools {
 		if (path.exists()) {
 			final File[] files = path.listFiles();
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].isDirectory()) {
+				if (files[i].isDirectory() && !Files.isSymbolicLink(files[i].toPath())) {
 					deleteDirectory(files[i]);
 				} else {
 					// Stops at the first file that cannot be deleted and leaves the remaining
