@@ -1,6 +1,7 @@
 package de.fendedor.ivi.common.tools;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -15,10 +16,11 @@ public class GenericProxyFactory {
 					return method.invoke(delegate, args);
 
 				} catch (Throwable e) {
+					Throwable t = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
 					String m = message;
 					m = m.replace("{method}", method.getName());
-					if (e.getMessage() != null) {
-						m = m.replace("{error.message}", e.getMessage());
+					if (t.getMessage() != null) {
+						m = m.replace("{error.message}", t.getMessage());
 					} else {
 						// A null error message is replaced by empty text.
 						m = m.replace("{error.message}", "");
