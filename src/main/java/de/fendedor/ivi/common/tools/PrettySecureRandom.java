@@ -26,7 +26,7 @@ public class PrettySecureRandom extends Random {
      */
     private static final long             serialVersionUID    = 1L;
 
-    private static PrettySecureRandom     secureInstance;
+    private static volatile PrettySecureRandom secureInstance;
 
     /**
      * Seed uniquifier
