@@ -24,7 +24,7 @@ public class SystemTime implements Runnable {
 
     private boolean useCurrentTime = true;
 
-    private long simulationTime = System.currentTimeMillis();
+    private volatile long simulationTime = System.currentTimeMillis();
 
     private int speed = 1;
 
@@ -70,7 +70,9 @@ public class SystemTime implements Runnable {
             // dann nichts tun ;)
         }
         if (!this.useCurrentTime) {
-            this.simulationTime += (long) (this.interval * this.speed);
+            synchronized (this) {
+                this.simulationTime += (long) (this.interval * this.speed);
+            }
         }
         this.listeners.notifyListeners(SystemTimeEvents.TIME);
     }
@@ -107,7 +109,7 @@ public class SystemTime implements Runnable {
             return; // keine Änderung
         }
         this.acitve = acitve;
-        this.listeners.notifyListeners(SystemTimeEvents.TIME);
+        this.listeners.notifyListeners(SystemTimeEvents.AKTIVE);
     }
 
     /** ist true, wenn die aktuelle Systemzeit verwendet wird, die simulierte aber nicht.
@@ -143,7 +145,7 @@ public class SystemTime implements Runnable {
      * 
      * @param simulationTime
      *            Zeit */
-    public void setSimulationTime(final long simulationTime) {
+    public synchronized void setSimulationTime(final long simulationTime) {
         this.simulationTime = simulationTime;
         if (!this.useCurrentTime) {
             this.listeners.notifyListeners(SystemTimeEvents.TIME);
@@ -154,7 +156,7 @@ public class SystemTime implements Runnable {
      * 
      * @param simulationTimeStep
      *            Schritt in Millisekunden */
-    public void incSimulationTime(final long simulationTimeStep) {
+    public synchronized void incSimulationTime(final long simulationTimeStep) {
         setSimulationTime(this.simulationTime + simulationTimeStep);
     }
 
