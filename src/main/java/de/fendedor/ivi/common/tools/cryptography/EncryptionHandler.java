@@ -19,6 +19,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Random;
@@ -144,6 +145,10 @@ public class EncryptionHandler {
             final Cipher cipherInRsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipherInRsa.init(Cipher.DECRYPT_MODE, this.privateKey);
             final int keyBytesPost = StreamTools.readIntFromInputStream(in);
+            if (keyBytesPost < 0 || (this.privateKey instanceof RSAKey
+                    && keyBytesPost > (((RSAKey) this.privateKey).getModulus().bitLength() + 7) / 8)) {
+                throw new IOException("Invalid key request length " + keyBytesPost);
+            }
             byte[] keys = new byte[keyBytesPost];
             StreamTools.readInputstreamToBuffer(in, keys);
             keys = cipherInRsa.doFinal(keys);
@@ -401,6 +406,9 @@ public class EncryptionHandler {
                 public void close() throws IOException {
                     if (this.delegate != null) {
                         this.delegate.close();
+                    }
+                    else {
+                        s.close();
                     }
                 }
             };
