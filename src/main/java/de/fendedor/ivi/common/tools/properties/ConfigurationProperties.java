@@ -102,7 +102,8 @@ public abstract class ConfigurationProperties {
 		// The old value is resolved before writing so listeners receive both values. It goes
 		// through the same fallbacks, so it may come from env/alt rather than from this store.
 		String oldValue = readProperty_intern(property);
-		writeProperty(property, value);
+		int idx = property.indexOf(PARAMS_SEPERATOR);
+		writeProperty(idx >= 0 ? property.substring(0, idx) : property, value);
 
 		// Listeners are told only about real changes. Until notifier() has been called, no
 		// notification is sent.
@@ -530,7 +531,7 @@ public abstract class ConfigurationProperties {
 			if (p.length() == 0)
 				return new String[0];
 
-			String[] s = p.split(arraySeparator);
+			String[] s = p.split(arraySeparator, -1);
 			for (int i = 0; i < s.length; i++) {
 				// Decoding undoes the escapes in reverse order, with "&amp;" last. Otherwise a
 				// stored "&amp;sep;" (an element that was literally "&sep;") would turn into a
@@ -569,6 +570,10 @@ public abstract class ConfigurationProperties {
 	}
 
 	public final void writeStringArray(String property, String[] value) {
+		if (value == null) {
+			clearProperty(property);
+			return;
+		}
 		writeStringArray_intern(property, value);
 	}
 
