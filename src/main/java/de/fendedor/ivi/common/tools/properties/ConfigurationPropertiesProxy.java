@@ -77,6 +77,14 @@ public class ConfigurationPropertiesProxy implements InvocationHandler {
             return callClearer(method, args);
         } else if (name.startsWith("notifier")) {
             return callNotifier(method, args);
+        } else if (method.getDeclaringClass() == Object.class) {
+            if ("equals".equals(name)) {
+                return proxy == args[0];
+            } else if ("hashCode".equals(name)) {
+                return System.identityHashCode(proxy);
+            } else if ("toString".equals(name)) {
+                return properiesInterface.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
         }
 
         // Reached only for names with none of the five prefixes, and the factory rejects such
