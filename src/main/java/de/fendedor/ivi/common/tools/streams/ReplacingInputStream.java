@@ -57,6 +57,15 @@ public class ReplacingInputStream extends FilterInputStream {
 	}
 
 	@Override
+	public long skip(long n) throws IOException {
+		// Goes through read() so skipped bytes are counted after replacement.
+		long skipped=0;
+		while(skipped<n && read()>=0)
+			skipped++;
+		return skipped;
+	}
+
+	@Override
 	public int read() throws IOException {
 		while(true) {
 			if(returnBuffer!=null) {
