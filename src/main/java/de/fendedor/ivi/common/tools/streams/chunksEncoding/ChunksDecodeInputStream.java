@@ -25,7 +25,7 @@ public class ChunksDecodeInputStream extends FilterInputStream {
 
 	public ChunksDecodeInputStream(InputStream in, ChunksDecoder... chunksDecoders) {
 		super(in);
-		this.chunksDecoders = chunksDecoders;
+		this.chunksDecoders = chunksDecoders != null ? chunksDecoders : new ChunksDecoder[0];
 		this.baos = new MyByteArrayOutputStream(ChunksEncodeOutputStream.COUNT_BYTES_DEFAULT + ChunksEncodeOutputStream.COUNT_EXTRA_BYTES);
 		this.bais = new MyByteArrayInputStream(new byte[ChunksEncodeOutputStream.COUNT_BYTES_DEFAULT + ChunksEncodeOutputStream.COUNT_EXTRA_BYTES], 0, 0);
 	}
@@ -89,7 +89,7 @@ public class ChunksDecodeInputStream extends FilterInputStream {
 				if (baos.size() != encodingSizes[i])
 					throw new IOException("Corrupt stream: unexpected decompress size! got:" + baos.size() + " - expected:" + encodingSizes[i]);
 			}
-			bais.init(baos.getBuffer(), 0, baos.size());
+			swapBuffers();
 		}
 		return true;
 	}
@@ -119,8 +119,8 @@ public class ChunksDecodeInputStream extends FilterInputStream {
 	public long skip(long len) throws IOException {
 		long read = 0;
 		while (len > 0) {
-			if (bais.available() == 0)
-				fillBuffer();
+			if (bais.available() == 0 && !fillBuffer())
+				break;
 			long w = bais.skip(len);
 			len -= w;
 			read += w;
