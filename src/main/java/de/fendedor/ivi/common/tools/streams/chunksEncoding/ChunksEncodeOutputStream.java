@@ -35,7 +35,7 @@ public class ChunksEncodeOutputStream extends FilterOutputStream {
 
 	public ChunksEncodeOutputStream(OutputStream out, int size, ChunksEncoder... chunksEncoders) {
 		super(out);
-		this.chunksEncoders = chunksEncoders;
+		this.chunksEncoders = chunksEncoders == null ? new ChunksEncoder[0] : chunksEncoders;
 		if (size <= 0)
 			throw new IllegalArgumentException("Buffer size <= 0");
 		this.chunkSize = size;
