@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -52,7 +53,11 @@ public class KeyExchangingCipherServerEndcoding extends CipherEndcoding {
 
 			Cipher crsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			crsaCipher.init(Cipher.DECRYPT_MODE, key);
-			byte[] encBytes = new byte[StreamTools.readIntFromInputStream(inStream)];
+			int encLength = StreamTools.readIntFromInputStream(inStream);
+			int maxEncLength = (((RSAPrivateKey) key).getModulus().bitLength() + 7) / 8;
+			if (encLength < 0 || encLength > maxEncLength)
+				throw new IOException("Invalid AES key sent!");
+			byte[] encBytes = new byte[encLength];
 			int bytesRead = StreamTools.readInputstreamToBuffer(inStream, encBytes);
 			if (bytesRead != encBytes.length)
 				throw new IOException("Invalid AES key sent!");
