@@ -404,6 +404,7 @@ public class DaemonThread extends Thread {
 				else
 					executionMonitor.wait(timeout);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
