@@ -190,7 +190,15 @@ public abstract class Job<T> implements RunnableBlockable, ProgressMonitor {
     public void waitForExecution() throws InterruptedException {
         synchronized (this) {
             while (!isFinished()) {
-                wait();
+                Long limit = timeLimit;
+                if (limit == null) {
+                    wait();
+                } else {
+                    long rest = limit - System.currentTimeMillis();
+                    if (rest > 0) {
+                        wait(rest);
+                    }
+                }
             }
         }
     }
@@ -415,6 +423,11 @@ public abstract class Job<T> implements RunnableBlockable, ProgressMonitor {
     @Override
     public void cancel() {
         canceled = true;
+        if (assigned == null) {
+            synchronized (this) {
+                notifyAll();
+            }
+        }
     }
 
     /**
@@ -458,7 +471,7 @@ public abstract class Job<T> implements RunnableBlockable, ProgressMonitor {
     public void setRelativeTimeLimit(Long relativeTimeLimit) {
         // Once started, the relative limit counts from the start time, not from now.
         if (assigned != null) {
-            setTimeLimit(assigned + relativeTimeLimit);
+            setTimeLimit(relativeTimeLimit == null ? null : assigned + relativeTimeLimit);
         } else {
             this.relativeTimeLimit = relativeTimeLimit;
         }
