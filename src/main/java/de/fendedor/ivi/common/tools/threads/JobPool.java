@@ -455,13 +455,19 @@ public class JobPool<E> implements ProgressMonitor {
                 @Override
                 public E get(int index) {
                     executeDeferedJobs();
-                    return jobs.get(index).getResult();
+                    Job<? extends E> j;
+                    synchronized (jobs) {
+                        j = jobs.get(index);
+                    }
+                    return j.getResult();
                 }
 
                 @Override
                 public int size() {
                     executeDeferedJobs();
-                    return jobs.size();
+                    synchronized (jobs) {
+                        return jobs.size();
+                    }
                 }
 
             };
