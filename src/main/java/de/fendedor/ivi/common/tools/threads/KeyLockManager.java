@@ -59,12 +59,36 @@ public class KeyLockManager<K> {
         }
     }
 
+    private InternalLock findHeldLock(K key) {
+        while (true) {
+            try {
+                for (Map.Entry<K, InternalLock> entry : map.entrySet()) {
+                    if (entry == null || !key.equals(entry.getKey())) {
+                        continue;
+                    }
+                    InternalLock lock = entry.getValue();
+                    if (lock != null && lock.isHeldByCurrentThread()) {
+                        return lock;
+                    }
+                }
+                return null;
+            } catch (ConcurrentModificationException ex) {
+                // map changed while iterating, check again
+            }
+        }
+    }
+
     @SneakyThrows
     public LockAutoCloseable lock(K key) {
         if (key == null) {
             throw new NullPointerException("key is null");
         }
-        InternalLock l;
+        InternalLock l = findHeldLock(key);
+        if (l != null) {
+            // re-locking a key this thread already holds needs no mapLock
+            l.lock();
+            return l;
+        }
         try (LockAutoCloseable mapLockAC = mapLock.lockAC()) {
             assertNoOtherLocks(key);
             l = map.get(key);
