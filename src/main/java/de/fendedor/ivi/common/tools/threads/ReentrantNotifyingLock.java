@@ -1,6 +1,6 @@
 package de.fendedor.ivi.common.tools.threads;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -19,7 +19,7 @@ public class ReentrantNotifyingLock extends ReentrantLock {
 		return listeners.remove(l);
 	}
 
-	private List<ReentrantNotifyingLockListener> listeners = new ArrayList<ReentrantNotifyingLockListener>();
+	private List<ReentrantNotifyingLockListener> listeners = new CopyOnWriteArrayList<ReentrantNotifyingLockListener>();
 
 	public static interface ReentrantNotifyingLockListener {
 		public void lockIsFree(ReentrantNotifyingLock lock);
