@@ -42,7 +42,7 @@ public class ThreadPool implements AutoCloseable  {
 
 	private AtomicInteger countWoringThreads = new AtomicInteger(0);
 
-	private static ThreadPool instance;
+	private static volatile ThreadPool instance;
 	
 	/**
 	 * Created on the first call, with the default thread count.
@@ -513,6 +513,11 @@ public class ThreadPool implements AutoCloseable  {
 			// counted as finished.
 			if (terminated) {
 				stopIt();
+				Object monitor = currentTask.getO2();
+				if (monitor != null)
+					synchronized (monitor) {
+						monitor.notifyAll();
+					}
 			} else {
 				runIt(currentTask.getO1(), currentTask.getO2());
 			}
