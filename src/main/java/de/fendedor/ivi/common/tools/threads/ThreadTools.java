@@ -3,7 +3,7 @@ package de.fendedor.ivi.common.tools.threads;
 public class ThreadTools {
 
 	/**
-	 * Non-positive durations return at once. An interrupt ends the sleep early and is swallowed.
+	 * Non-positive durations return at once. An interrupt ends the sleep early and the interrupt flag is kept set.
 	 */
 	public static void sleep(long millisec) {
 		try {
@@ -11,6 +11,7 @@ public class ThreadTools {
 				Thread.sleep(millisec);
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			
 		}
 	}
