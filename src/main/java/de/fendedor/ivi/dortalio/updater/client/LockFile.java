@@ -29,7 +29,7 @@ public class LockFile {
             if (lock != null) {
                 return f;
             } else {
-                f.unlock();
+                channel.close();
                 return null;
             }
         } catch (IOException e) {
