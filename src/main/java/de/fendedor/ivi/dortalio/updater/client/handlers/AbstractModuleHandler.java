@@ -383,7 +383,7 @@ public abstract class AbstractModuleHandler implements
 							}
 
 						}
-						if (downloadFile.length() != endRange + 1) {
+						if (endRange != Long.MAX_VALUE && downloadFile.length() != endRange + 1) {
 							String msg = "Downloaded file ("
 									+ downloadFile.getName()
 									+ ") size not correct. Got "
@@ -578,7 +578,12 @@ if (dirCreated) {
 			+ "' already exists.");
 }
 updateFile.delete();
-downloadFile.renameTo(updateFile);
+try {
+	FileUtils.moveFile(downloadFile, updateFile);
+} catch (IOException e) {
+	logger.error("Could not move file '{}' to '{}'", downloadFile, updateFile, e);
+	throw new DownloadException(e.getMessage(), e);
+}
 fireStepFinished(stepName);
 		
 updateFile.setLastModified(lastModified + 1000);
