@@ -222,8 +222,6 @@ public class ModuleHandlerManager implements ModuleHandlerListener {
                     osw.write(infojson);
                     osw.flush();
                     osw.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
 
                 responseStatus = conn.getResponseCode();
@@ -438,6 +436,7 @@ public class ModuleHandlerManager implements ModuleHandlerListener {
 
         steps = new ArrayList<>();
         countSteps = 0;
+        doneSteps = 0;
 
         for (ModuleHandler h : modulHandlers) {
             // Only the SQL handler, when installDB is set, and the VERSIONS handler take part.
