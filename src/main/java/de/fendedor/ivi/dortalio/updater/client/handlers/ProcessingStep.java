@@ -1,5 +1,7 @@
 package de.fendedor.ivi.dortalio.updater.client.handlers;
 
+import java.math.BigInteger;
+
 /**
  * Progress state of one named step. A new step has done 0 and total Long.MAX_VALUE, so
  * getPercentage gives 0 until updateProgress(done, total) sets a real total.
@@ -35,7 +37,7 @@ public class ProcessingStep {
 	public int getPercentage() {
 		if (total == 0)
 			return 0;
-		return (int) ((done * 100) / total); 
+		return BigInteger.valueOf(done).multiply(BigInteger.valueOf(100)).divide(BigInteger.valueOf(total)).intValue(); 
 	}
 
 	/**
