@@ -98,10 +98,6 @@ public class JvmModuleHandler extends AbstractModuleHandler {
 					File installPathNew = new File(installPath.getPath() + ".new");
 					File installPathOld = new File(installPath.getPath() + ".old");
 
-					// Clears anything left in .new by an earlier run.
-					deleteRecursive(installPathNew);
-					installPathNew.mkdirs();
-
 					String zipPath = config
 							.getDownloadPathToDortalioModuleDirectory(ModuleType.JVM)
 							+ File.separator + module.getFilePath();
@@ -113,6 +109,10 @@ public class JvmModuleHandler extends AbstractModuleHandler {
 						logger.warn("Skipping JVM module outside of module directory: {}", module.getFilePath());
 						continue;
 					}
+
+					// Clears anything left in .new by an earlier run.
+					deleteRecursive(installPathNew);
+					installPathNew.mkdirs();
 					
 					// "unzipping" has no case in humanizeStepName, so that method returns this
 					// name unchanged.
@@ -259,7 +259,7 @@ public class JvmModuleHandler extends AbstractModuleHandler {
 		// The trailing separator keeps a sibling such as "jdk8.new2" from passing the prefix test
 		// for "jdk8.new".
 		String destDirCanonical = destDir.getCanonicalPath() + File.separator;
-		ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
 		ZipEntry entry = in.getNextEntry();
 		// iterates over entries in the zip file
 		while (entry != null) {
@@ -271,8 +271,9 @@ public class JvmModuleHandler extends AbstractModuleHandler {
 				logger.warn("Skipping zip entry outside of destination directory: {}", entry.getName());
 			} else if (!entry.isDirectory()) {
 				// if the entry is a file, extracts it
-				BufferedOutputStream out = new BufferedOutputStream(
-						new FileOutputStream(filePath));
+				new File(filePath).getParentFile().mkdirs();
+				try (BufferedOutputStream out = new BufferedOutputStream(
+						new FileOutputStream(filePath))) {
 				// Copies the current entry in 4096-byte chunks until read returns -1 at the end of
 				// that entry.
 				byte[] bytes = new byte[4096];
@@ -280,7 +281,7 @@ public class JvmModuleHandler extends AbstractModuleHandler {
 				while ((read = in.read(bytes)) != -1) {
 					out.write(bytes, 0, read);
 				}
-				out.close();
+				}
 			} else {
 				// if the entry is a directory, make the directory
 				File dir = new File(filePath);
@@ -289,7 +290,7 @@ public class JvmModuleHandler extends AbstractModuleHandler {
 			in.closeEntry();
 			entry = in.getNextEntry();
 		}
-		in.close();
+		}
 		File zipFile = new File(zipPath);
 		zipFile.delete();
 	}
