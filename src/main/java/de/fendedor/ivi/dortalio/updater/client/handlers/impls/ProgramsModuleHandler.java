@@ -39,8 +39,9 @@ public class ProgramsModuleHandler extends AbstractModuleHandler {
 	public int getCountUpdateSteps() {
 		// The total must equal the number of fireStepStarted calls in doInstall beyond the base
 		// steps. Two steps come from removing shortcuts of deleted modules, and up to two from
-		// removing shortcuts no longer specified. createDesktopAndStartMenuShortCuts fires one
-		// step per response module: one per program config module and one per other module. One
+		// removing shortcuts no longer specified, one per existing shortcut directory.
+		// createDesktopAndStartMenuShortCuts fires, on Windows only, one step per response
+		// module: one per program config module and one per other module. One
 		// more is for deleteUnignoredFiles.
 		return super.getCountUpdateSteps()
 
@@ -48,10 +49,11 @@ public class ProgramsModuleHandler extends AbstractModuleHandler {
 				+ (deleteModules.isEmpty() ? 0 : 2)
 
 				// see: removeShortCutsNotSpecifiedAnymore()
-				+ (getProgramConfigModules(infoResponseModules).isEmpty() ? 0 : 2)
+				+ (getProgramConfigModules(infoResponseModules).isEmpty() ? 0
+						: (getDesktopShortCutDirectory().exists() ? 1 : 0) + (getStartMenuShortCutDirectory().exists() ? 1 : 0))
 
 				// see: createDesktopAndStartMenuShortCuts()
-				+ infoResponseModules.size()
+				+ (SystemUtils.IS_OS_WINDOWS ? infoResponseModules.size() : 0)
 
 				// see: deleteUnignoredFiles();
 				+ 1;
@@ -88,8 +90,8 @@ public class ProgramsModuleHandler extends AbstractModuleHandler {
 	 * installs.
 	 */
 	private void createDesktopAndStartMenuShortCuts() {
-		// Shortcut creation is skipped elsewhere, but its steps are still counted in
-		// getCountUpdateSteps.
+		// Shortcut creation is skipped elsewhere, and its steps are not counted in
+		// getCountUpdateSteps there.
 		if (!SystemUtils.IS_OS_WINDOWS) {
 			// short cuts are only created on Windows
 			return;
@@ -216,7 +218,8 @@ public class ProgramsModuleHandler extends AbstractModuleHandler {
 					shortCutFileName = path.getName() + ".lnk";
 				} else {
 					// last index of '.' in file name, and not in whole path
-					shortCutFileName = targetFile.getName().substring(0, targetFile.getName().lastIndexOf('.')) + ".lnk";
+					int dotIndex = targetFile.getName().lastIndexOf('.');
+					shortCutFileName = (dotIndex < 0 ? targetFile.getName() : targetFile.getName().substring(0, dotIndex)) + ".lnk";
 				}
 
 				createDesktopAndStartMenuShortCut(programDir.getName(), shortCutFileName, targetFile, shortCutsDirName);
@@ -477,7 +480,7 @@ public class ProgramsModuleHandler extends AbstractModuleHandler {
 					String linkTarget = new ShellLink(f).resolveTarget()
 							.substring(config.getInstallPathToDortalioModuleDirectory(type).length() + 1);
 
-					if (targetPrefixes.stream().anyMatch(linkTarget::startsWith)) {
+					if (targetPrefixes.stream().anyMatch(p -> linkTarget.equals(p) || linkTarget.startsWith(p + "\\"))) {
 						if (f.delete()) {
 							logger.debug("Deleted shortcut file: " + f.getAbsolutePath());
 						} else {
