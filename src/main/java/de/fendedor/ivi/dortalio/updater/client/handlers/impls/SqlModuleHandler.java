@@ -75,7 +75,7 @@ public class SqlModuleHandler extends AbstractModuleHandler {
 
 		// If .sql modules are pending and the connection check fails, nothing is deleted or
 		// installed, yet the result is still true. A refused connection (mysql's non-zero exit
-		// code) informs the listeners; a check that throws, e.g. a missing client, is only logged.
+		// code) informs the listeners; a check that throws, e.g. a missing client, informs them with the error.
 		if (!config.isSkipDB() && existsSqlFiles() && !onInstallCheckDBConnection()) {
 			return true;
 		}
@@ -124,6 +124,7 @@ public class SqlModuleHandler extends AbstractModuleHandler {
 		}
 		catch (Throwable e) {
 			logger.error("Error while checking DB", e);
+			fireDBConnectionFailed(e);
 			return false;
 		}
 	}
