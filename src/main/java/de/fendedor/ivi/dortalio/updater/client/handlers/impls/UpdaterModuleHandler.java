@@ -7,6 +7,8 @@ import de.fendedor.ivi.dortalio.updater.client.util.FileTools;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,8 +100,15 @@ public class UpdaterModuleHandler extends AbstractModuleHandler {
 				// The existing target is deleted first because renameTo may fail when the target
 				// exists on some platforms.
 				oldFile.delete();
-				file.renameTo(oldFile);
-				file.delete();
+				if (!file.renameTo(oldFile)) {
+					try {
+						Files.move(file.toPath(), oldFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						file.delete();
+					}
+					catch (IOException e) {
+						logger.error("Error while moving {} to {}", file, oldFile, e);
+					}
+				}
 
 				FileTools.markShellScriptExecutable(oldFile);
 
