@@ -402,10 +402,9 @@ public class VersionsModuleHandler extends AbstractModuleHandler {
             } catch (IOException e) {
             	logger.warn("Could not write {}.", file, e);
             	file.delete();
-            	// A failed write removes the partial file and ends the whole method. The remaining
-            	// configs of this version folder then get no updater file, and no exception is
-            	// raised.
-            	return;
+            	// A failed write removes the partial file and raises a CriticalDownloadException,
+            	// which makes doInstall drop the download.
+            	throw new CriticalDownloadException("Failed to write file " + file.getName(), e);
             }
 
  			File moduleDownloadDir = new File(getModuleTypeDownloadDirectoryPath());
@@ -804,10 +803,9 @@ public class VersionsModuleHandler extends AbstractModuleHandler {
                     }
                 } else if (subDir.getName().endsWith(".exe") && !subDir.getName().contains(LAGE_SERVER_NAME)) {
                     // Prüfen ob die Datei schon installiert ist
-                    File installedFile = new File(installDir, subDir.getName()
-                            .substring(0, subDir.getName().length() - 4));
+                    File installedFile = new File(installDir, subDir.getName());
                     if (config.isOffline() || !config.isOffline() && !installedFile.exists()) {
-                        result.add(subDir);
+                        result.add(installedFile);
                     }
                 }
             }
