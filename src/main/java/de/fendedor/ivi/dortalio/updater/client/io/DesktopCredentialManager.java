@@ -29,7 +29,7 @@ public class DesktopCredentialManager implements CredentialManager {
     public void saveCredentials(String credentialsKey, String username, String password) {
         // A null or empty username or password is ignored, so any entry already stored under the
         // key stays unchanged.
-        if (username == null || password == null || username.isEmpty() || password.isEmpty()) {
+        if (credentialStorage == null || username == null || password == null || username.isEmpty() || password.isEmpty()) {
             return;
         }
 
@@ -49,7 +49,7 @@ public class DesktopCredentialManager implements CredentialManager {
         // Returns "" rather than null when nothing is stored under the key. getPassword does the
         // same.
         String username = "";
-        StoredCredential storedCredential = credentialStorage.get(credentialsKey);
+        StoredCredential storedCredential = credentialStorage == null ? null : credentialStorage.get(credentialsKey);
         if (storedCredential != null) {
             username = String.valueOf(storedCredential.getUsername());
         }
@@ -60,7 +60,7 @@ public class DesktopCredentialManager implements CredentialManager {
     @Override
     public String getPassword(String credentialsKey) {
         String password = "";
-        StoredCredential storedCredential = credentialStorage.get(credentialsKey);
+        StoredCredential storedCredential = credentialStorage == null ? null : credentialStorage.get(credentialsKey);
         if (storedCredential != null) {
             char[] pass = storedCredential.getPassword();
             password = String.valueOf(pass);
@@ -71,6 +71,8 @@ public class DesktopCredentialManager implements CredentialManager {
 
     @Override
     public void clearCredentials(String credentialsKeys) {
-        credentialStorage.delete(credentialsKeys);
+        if (credentialStorage != null) {
+            credentialStorage.delete(credentialsKeys);
+        }
     }
 }
