@@ -53,10 +53,12 @@ public class DesktopPlatformTools implements PlatformTools {
     @Override
     public boolean moveFile(File sourceFile, File targetFile) {
         // The target is deleted first because File.renameTo can fail when the target exists. The
-        // source is deleted afterwards either way, and the result reports only the rename.
+        // source is deleted afterwards only if the rename succeeded, and the result reports the rename.
         targetFile.delete();
         boolean result = sourceFile.renameTo(targetFile);
-        sourceFile.delete();
+        if (result) {
+            sourceFile.delete();
+        }
         FileTools.markShellScriptExecutable(targetFile);
         return result;
     }
@@ -84,7 +86,10 @@ public class DesktopPlatformTools implements PlatformTools {
                 window.showPanel(ClientWindow.REQUEST_AUTHENTICATION_PANEL);
                 try {
                     // Blocks until another thread calls notify on the controller object.
-                    window.getController().wait();
+                    Object controller = window.getController();
+                    synchronized (controller) {
+                        controller.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
