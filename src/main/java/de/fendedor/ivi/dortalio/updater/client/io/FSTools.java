@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Files;
@@ -321,8 +322,8 @@ public class FSTools {
         } else {
             downloadDir.mkdirs();
 
-            // Opening the stream truncates the file before any lock is taken.
-            try (FileOutputStream out = new FileOutputStream(fetchedModulesFile)) {
+            // The stream is opened in append mode so the content is kept until the lock is held.
+            try (FileOutputStream out = new FileOutputStream(fetchedModulesFile, true)) {
                 int i = 0;
                 try {
                     // Up to 100 attempts 10 ms apart, about one second in total.
@@ -333,6 +334,7 @@ public class FSTools {
                             if (lock == null) {
                                 Thread.sleep(10);
                             } else {
+                                out.getChannel().truncate(0);
                                 for (final Module m : list) {
                                     // getBytes uses the platform default charset.
                                     out.write((m.getFilePath() + "\t" + m.getModuleType() + "\t" + m.getDate())
@@ -351,6 +353,9 @@ public class FSTools {
                     }
                 } catch (final InterruptedException e) {
                     logger.warn("Writing of file {} was interrupted.", fetchedModulesFile.getName(), e);
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Writing of file " + fetchedModulesFile.getName()
+                            + " was interrupted.");
                 }
 
                 // i reaches 100 only when every attempt failed to get the lock.
