@@ -194,7 +194,7 @@ public class CenteredDialog extends Alert
 		switch (horizontalPos)
 		{
 		case -1: // is top-aligned
-			y = 0;
+			y = location.getY();
 			break;
 		case 1: // is bottom-aligned
 			y = location.getY() + size.getHeight() - getHeight();
