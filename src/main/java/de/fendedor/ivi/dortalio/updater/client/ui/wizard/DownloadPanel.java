@@ -88,7 +88,7 @@ public class DownloadPanel extends WizardPanel {
 				bar.setProgress(value / 100);
 				if (value >= 100) text.setText("100%");
 				else
-					text.setText(Math.ceil(value) + "%");
+					text.setText((int) Math.ceil(value) + "%");
 			});
 		}
 	}
