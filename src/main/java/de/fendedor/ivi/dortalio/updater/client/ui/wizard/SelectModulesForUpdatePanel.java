@@ -165,6 +165,7 @@ public class SelectModulesForUpdatePanel extends WizardPanel {
                     } else {
 
                         setTextFill(CheckBoxTree.COLOR_DEFAULT);
+                        setTooltip(null);
                     }
                 }
             };
