@@ -93,6 +93,12 @@ public class WizardController implements ModuleHandlerManagerListener {
 	
 	/** The credential manager to access the OS user credential vault. */ 
 	private CredentialManager credentialManager;
+	
+	/** The hidden utility stage that owns notifications while the window is hidden. */
+	private Stage hiddenOwnerStage;
+	
+	/** The transparent stage that the notifications are attached to. */
+	private Stage notificationOwnerStage;
 		 
 	/** 
 	 * Creates the wizard controller.
@@ -978,8 +984,11 @@ public class WizardController implements ModuleHandlerManagerListener {
 			Stage stage;
 		    if (window.isVisible()) {
 				stage = window.getStage();
+		    } else if (hiddenOwnerStage != null) {
+		    	stage = hiddenOwnerStage;
 		    } else {
 		    	stage = new Stage(StageStyle.UTILITY);
+		    	hiddenOwnerStage = stage;
 		    	stage.setOpacity(0.0);
 		    	stage.setHeight(0.0);
 		    	stage.setWidth(0.0);
@@ -990,23 +999,30 @@ public class WizardController implements ModuleHandlerManagerListener {
 		    // ControlsFX places a notification relative to its owner window. A transparent 1x1
 		    // always-on-top stage at the bottom-right corner of the primary screen's visual bounds
 		    // acts as owner. Bounds at (0, 0) sized 1920x1040 put it at (1920, 1040).
-		    Stage notificationStage = new Stage(StageStyle.TRANSPARENT);
-		    notificationStage.initOwner(stage);
-		    Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
-		    notificationStage.setAlwaysOnTop(true);
-		    notificationStage.setOpacity(0.0);
-		    notificationStage.setWidth(1);
-		    notificationStage.setHeight(1);
-		    notificationStage.setMinWidth(1);
-		    notificationStage.setMaxHeight(1);
-		    notificationStage.setX(primaryScreenBounds.getMinX() + primaryScreenBounds.getWidth());
-		    notificationStage.setY(primaryScreenBounds.getMinY() + primaryScreenBounds.getHeight());
-		    StackPane root  = new StackPane();
-		    root.setStyle("-fx-background-color: TRANSPARENT");
-		    Scene scene = new Scene(root, 1, 1);
-		    scene.setFill(Color.TRANSPARENT);
-		    notificationStage.setScene(scene);
-		    notificationStage.show();
+		    Stage notificationStage = notificationOwnerStage;
+		    if (notificationStage == null || !notificationStage.isShowing() || notificationStage.getOwner() != stage) {
+		    	if (notificationStage != null) {
+		    		notificationStage.close();
+		    	}
+		    	notificationStage = new Stage(StageStyle.TRANSPARENT);
+		    	notificationStage.initOwner(stage);
+		    	Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
+		    	notificationStage.setAlwaysOnTop(true);
+		    	notificationStage.setOpacity(0.0);
+		    	notificationStage.setWidth(1);
+		    	notificationStage.setHeight(1);
+		    	notificationStage.setMinWidth(1);
+		    	notificationStage.setMaxHeight(1);
+		    	notificationStage.setX(primaryScreenBounds.getMinX() + primaryScreenBounds.getWidth());
+		    	notificationStage.setY(primaryScreenBounds.getMinY() + primaryScreenBounds.getHeight());
+		    	StackPane root  = new StackPane();
+		    	root.setStyle("-fx-background-color: TRANSPARENT");
+		    	Scene scene = new Scene(root, 1, 1);
+		    	scene.setFill(Color.TRANSPARENT);
+		    	notificationStage.setScene(scene);
+		    	notificationStage.show();
+		    	notificationOwnerStage = notificationStage;
+		    }
 			
 			// This changes the size on the caller's icon object.
 			image.setIconSize(40);
