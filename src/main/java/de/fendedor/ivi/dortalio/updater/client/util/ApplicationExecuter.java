@@ -83,12 +83,15 @@ public class ApplicationExecuter {
 			}
 			exitCode = worker.getExitCode();
 		} catch (Throwable e) {
-			if (worker != null)
+			if (worker != null) {
 				worker.interrupt();
+				worker.process.destroy();
+			}
 			logger.error("Executing command failed: {} \n - Output: {} - {}", e.toString(), (worker != null ? worker.getOutputString() : ""), (worker != null ? worker.getErrorString() : ""), e);
 			throw new IOException("Executing command failed: " + e.toString(), e);
 		}
 		if (exitCode == null) {
+			worker.process.destroy();
 			logger.error("Executing command timed out\n - Output: {} - {}", worker.getOutputString(), worker.getErrorString());
 			throw new IOException("Executing command timedout");
 		} else if (!exitCodes.isEmpty() && !exitCodes.contains(exitCode)) {
