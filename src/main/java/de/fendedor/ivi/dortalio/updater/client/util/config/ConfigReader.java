@@ -49,7 +49,7 @@ public class ConfigReader {
         try{
             List<String> result = new ArrayList<>();
             ObjectMapper objectMapper = new ObjectMapper(new TomlFactory());
-            JsonNode files = objectMapper.readTree(file).get("files");
+            JsonNode files = objectMapper.readTree(file).path("files");
             // Each entry of the top-level "files" array is taken as text, in file order.
             for(JsonNode path: files){
                 result.add(path.asText());
