@@ -31,7 +31,7 @@ public class ProgramConfig {
      * Only the shortcut paths are checked; dirName and types are not validated.
      */
     public void validate() throws ValidationException{
-        shortcuts.validate();
+        if(shortcuts != null) shortcuts.validate();
     }
 
     public static class Shortcuts {
@@ -92,7 +92,7 @@ public class ProgramConfig {
                     if (foundPath.get().getName() != null) {
                         return foundPath.get().getName() + ".lnk";
                     } else {
-                        return targetFile.getName().substring(0, targetFile.getName().lastIndexOf('.')) + ".lnk";
+                        return (targetFile.getName().lastIndexOf('.') < 0 ? targetFile.getName() : targetFile.getName().substring(0, targetFile.getName().lastIndexOf('.'))) + ".lnk";
                     }
                 }
             }
