@@ -254,7 +254,7 @@ public class Wildcards {
                     // Two stars count as a multi-part wildcard only at the end or before '/'.
                     // Otherwise each star becomes [^/]* on its own, so "**x" acts like "*x".
                     if(wildcard.length() > i+1 && wildcard.charAt(i+1) == '*' && (wildcard.length() <= i+2 || wildcard.charAt(i+2) == '/')){
-                        s.append(".*");
+                        s.append(wildcard.length() <= i+3 ? ".*" : "(?:.*/)?");
                         i += 2;
                     } else {
                         s.append("[^/]*");
