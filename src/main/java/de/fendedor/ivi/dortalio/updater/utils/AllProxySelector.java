@@ -52,7 +52,7 @@ public class AllProxySelector {
 
     private final Set<String> ignoreHosts = new HashSet<>();
 
-    private final Map<SocketAddress, Long> proxyBlacklist = new HashMap<>();
+    private final Map<SocketAddress, Long> proxyBlacklist = Collections.synchronizedMap(new HashMap<>());
 
     private Proxy manualProxy;
 
@@ -165,7 +165,7 @@ public class AllProxySelector {
             host = host.toLowerCase();
             protocol = protocol.toLowerCase();
             if (isIpv4Localhost(host) ||
-                localhosts.contains(host) ||
+                localhosts.contains(host.replaceAll("^\\[(.*)\\]$", "$1")) ||
                 ignoreHosts.contains(host)) {
                 // Diese Hosts nicht auf einen Proxy umleiten.
                 return Collections.singletonList(Proxy.NO_PROXY);
