@@ -2,10 +2,10 @@ package de.fendedor.ivi.dortalio.updater.utils;
 
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -39,7 +39,7 @@ public class AuthenticatorManager extends Authenticator {
     private final Map<String, AuthenticationPrompt.AuthenticationData> domains = new ConcurrentHashMap<>();
 
     @Nonnull
-    private final List<AuthenticationHook> authenticationHooks = new ArrayList<>();
+    private final List<AuthenticationHook> authenticationHooks = new CopyOnWriteArrayList<>();
 
     private AuthenticatorManager() {
     }
