@@ -9,6 +9,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -74,7 +75,7 @@ public class SwitchingProxySelector {
     private Set<String> schemas = new HashSet<>();
     private Proxy manualProxy;
 
-    private Map<String, Integer> modes = new HashMap<>(); // 0 system-proxy, 1 manual-proxy, 2 no-proxy
+    private Map<String, Integer> modes = Collections.synchronizedMap(new HashMap<>()); // 0 system-proxy, 1 manual-proxy, 2 no-proxy
 
     SwitchingProxySelector() {
         schemas.add("http");
