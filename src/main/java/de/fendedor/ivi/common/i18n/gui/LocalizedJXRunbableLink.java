@@ -43,12 +43,14 @@ public class LocalizedJXRunbableLink extends JXRunableLink implements
 
 	private void init(LocalizedString text) {
 		this.localizedText = text;
-		this.localizedText.registerListener(this);
+		if (text != null)
+			this.localizedText.registerListener(this);
 	}
 
 	private void initToolTip(LocalizedString toolTip) {
 		this.localizedToolTip = toolTip;
-		this.localizedToolTip.registerListener(this);
+		if (toolTip != null)
+			this.localizedToolTip.registerListener(this);
 	}
 
 	/**
