@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -36,7 +37,11 @@ public class KeyExchangingCipherInputStream extends FilterInputStream {
         // first comes the aes key, rsa encrypted
 
         // read encrypted aes key
-        final byte[] encBytes = new byte[StreamTools.readIntFromInputStream(in)];
+        final int encLength = StreamTools.readIntFromInputStream(in);
+        if (encLength < 0 || encLength > (((RSAPrivateKey) key).getModulus().bitLength() + 7) / 8) {
+            throw new IOException("Invalid AES key sent!");
+        }
+        final byte[] encBytes = new byte[encLength];
 
         final int bytesRead = StreamTools.readInputstreamToBuffer(in, encBytes);
 
