@@ -494,7 +494,9 @@ public abstract class AbstractModuleHandler implements
 			} catch (InterruptedException e) {
 				logger.warn("Writing of file {} was interrupted.",
 						listFile.getName(), e);
-				return;
+				Thread.currentThread().interrupt();
+				throw new CriticalDownloadException("Writing of file "
+						+ listFile.getName() + " was interrupted.", e);
 			}
 			if (i == 100) {
 				String message = "Could not lock file "
