@@ -461,6 +461,8 @@ public class VersionsModuleHandler extends AbstractModuleHandler {
  					}
  				} catch (InterruptedException e) {
  					logger.warn("Writing of file {} was interrupted.", listFile.getName(), e);
+ 					Thread.currentThread().interrupt();
+ 					throw new IOException("Writing of file " + listFile.getName() + " was interrupted.", e);
  				}
  				// i reaches 100 only when every try failed. A successful write breaks out earlier.
  				if (i == 100) {
