@@ -74,6 +74,9 @@ class LruLinkedReference<V> extends AbstractCacheReference<V> implements MemoryS
 
 	@Override
 	public boolean clear() {
+		// The cache monitor is taken before this reference's monitor, the same order used by the cache.
+		final SoftLruLinkedListCache owner = this.parent;
+		synchronized (owner != null ? owner : this) {
 		synchronized (this) {
 			if (isLocked()) {
 				return false;
@@ -83,6 +86,7 @@ class LruLinkedReference<V> extends AbstractCacheReference<V> implements MemoryS
 			this.value = null;
 			this.sizeInBytes = -1;
 			return true;
+		}
 		}
 	}
 
