@@ -286,9 +286,9 @@ final class ClassMetadata {
 	 * Assumed array size is the header, 4 more bytes and two int-sized fields, plus one slot per
 	 * element. Ten ints give 8+4+8+40 = 60 bytes; ten references give 8+4+8+80 = 100.
 	 */
-	public static int sizeofArrayShell(final int length, final Class componentType) {
+	public static long sizeofArrayShell(final int length, final Class componentType) {
 		final int slotSize = componentType.isPrimitive() ? sizeofPrimitiveType(componentType)
 			: OBJREF_SIZE;
-		return OBJECT_SHELL_SIZE + 4 + 2 * INT_FIELD_SIZE + (length * slotSize);
+		return OBJECT_SHELL_SIZE + 4 + 2 * INT_FIELD_SIZE + ((long) length * slotSize);
 	}
 }
