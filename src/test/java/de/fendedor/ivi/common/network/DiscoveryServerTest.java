@@ -15,6 +15,15 @@ class DiscoveryServerTest {
 
 	@Test
 	void serverAnswersTheCallbackUriOfAClientRequest() throws Exception {
+		assertServerAnswersARequest(false);
+	}
+
+	@Test
+	void serverStillAnswersAfterAnEmptyDatagram() throws Exception {
+		assertServerAnswersARequest(true);
+	}
+
+	private static void assertServerAnswersARequest(boolean emptyDatagramFirst) throws Exception {
 		InetAddress localhost = InetAddress.getByName("127.0.0.1");
 		int serverPort;
 		try (DatagramSocket free = new DatagramSocket(0, localhost)) {
@@ -26,6 +35,9 @@ class DiscoveryServerTest {
 			server.registerData("service at 127.0.0.1".getBytes(StandardCharsets.UTF_8));
 			server.startThread();
 			client.setSoTimeout(5000);
+			if (emptyDatagramFirst) {
+				client.send(new DatagramPacket(new byte[0], 0, localhost, serverPort));
+			}
 
 			// the request as DiscoveryClient sends it
 			DiscoveryClientInformation ci = new DiscoveryClientInformation();
