@@ -52,4 +52,9 @@ class SimpleProgressMonitorManagerTest {
 		assertTrue(manager.isCanceled() && done.isCancel() && running.isCancel());
 		assertEquals("fest", new SimpleProgressMonitorManager(new SimpleLocalizedString("fest")).getDescription().toString());
 	}
+
+	@Test
+	void reportsNoProgressBeforeAChildIsAdded() {
+		assertEquals(0, new SimpleProgressMonitorManager().getProgress());
+	}
 }
