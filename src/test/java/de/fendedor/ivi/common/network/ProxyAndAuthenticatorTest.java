@@ -85,6 +85,7 @@ class ProxyAndAuthenticatorTest {
 
 			all.setMode(ProxyMode.AUTO);
 			assertEquals(Arrays.asList(SYSTEM, MANUAL, Proxy.NO_PROXY), selector.select(REMOTE));
+			assertEquals(DIRECT, selector.select(URI.create("http://[::1]:8080/")));
 			selector.connectFailed(REMOTE, SYSTEM.address(), new IOException("refused"));
 			assertEquals(Arrays.asList(MANUAL, Proxy.NO_PROXY), selector.select(REMOTE));
 		} finally {
