@@ -51,6 +51,25 @@ class SwingInputFieldsTest {
 	}
 
 	@Test
+	void numberfieldTakesAMinusOrABelowMinimumDigitTypedFirst() throws Exception {
+		onEdt(() -> {
+			Numberfield negative = new Numberfield(10, NumberFormat.getInstance(Locale.US), true, false);
+			type(negative, "-5");
+			assertEquals("-5", negative.getText());
+			// The first digits lie below a positive minimum until the value is complete
+			Numberfield bounded = new Numberfield(10, NumberFormat.getInstance(Locale.US), false, false);
+			bounded.setMinMaxValue(100, null);
+			type(bounded, "150");
+			assertEquals(150, bounded.getValue().intValue());
+		});
+	}
+
+	private static void type(Numberfield field, String chars) {
+		for (char ch : chars.toCharArray())
+			field.replaceSelection(String.valueOf(ch));
+	}
+
+	@Test
 	void integerFieldTakesDigitsAndALeadingMinusOnly() throws Exception {
 		onEdt(() -> {
 			IntegerField field = new IntegerField(8, false, Locale.US);
