@@ -91,6 +91,36 @@ class InstallJobsEndToEndTest {
     }
 
     @Test
+    void profileIgnoreFileWithoutFilesEntryIgnoresNothing() throws Exception {
+        Path repo = base.resolve("repo");
+        String ignore = "# nichts ausgenommen\n";
+        write(repo.resolve("PROFILES/.updater-ignore.toml"), ignore);
+        write(repo.resolve("PROFILES/default.xml"), "<profile/>");
+        Path install = base.resolve("install");
+        write(install.resolve("Profile/.updater-ignore.toml"), ignore);
+
+        assertEquals(0, run(repo, Map.of(), "-s"));
+
+        assertEquals("<profile/>", Files.readString(install.resolve("Profile/default.xml")));
+    }
+
+    @Test
+    void doubleStarIgnorePatternKeepsOnlyFilesOfThatName() throws Exception {
+        Path repo = base.resolve("repo");
+        String ignore = "files = [\"**/local.xml\"]\n";
+        write(repo.resolve("PROFILES/.updater-ignore.toml"), ignore);
+        Path install = base.resolve("install");
+        write(install.resolve("Profile/.updater-ignore.toml"), ignore);
+        write(install.resolve("Profile/sub/local.xml"), "<mine/>");
+        write(install.resolve("Profile/old-local.xml"), "<old/>");
+
+        assertEquals(0, run(repo, Map.of(), "-s"));
+
+        assertEquals("<mine/>", Files.readString(install.resolve("Profile/sub/local.xml")));
+        assertFalse(Files.exists(install.resolve("Profile/old-local.xml")));
+    }
+
+    @Test
     void sqlFilesAreStoredWithSkipDbAndExecutedWithoutAndFailingFileRestores() throws Exception {
         mysql("DROP DATABASE IF EXISTS " + DB);
         Path repo = base.resolve("repo");
@@ -134,6 +164,20 @@ class InstallJobsEndToEndTest {
         write(jdk.resolve("kept.txt"), "kept");
         assertEquals(0, run(repo, Map.of(), "-s"));
         assertTrue(Files.exists(jdk.resolve("kept.txt")));
+    }
+
+    @Test
+    void jvmZipWithoutFolderEntriesIsUnpacked() throws Exception {
+        Path repo = base.resolve("repo");
+        Path zip = Files.createDirectories(repo.resolve("JVM/linux")).resolve("jdk-e2e.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("bin/java"));
+            out.write("jvm".getBytes(StandardCharsets.UTF_8));
+        }
+
+        assertEquals(0, run(repo, Map.of(), "-s"));
+
+        assertEquals("jvm", Files.readString(base.resolve("install/JVM/linux/jdk-e2e/bin/java")));
     }
 
     @Test
@@ -184,6 +228,22 @@ class InstallJobsEndToEndTest {
         }
     }
 
+    @Test
+    void downloadWithoutContentRangeIsInstalled() throws Exception {
+        Path repo = base.resolve("repo");
+        write(repo.resolve("RASTER/map.zip"), "raster");
+        server = UpdaterRun.startServer(repo);
+        HttpServer forwarder = forwarder(server.getAddress().getPort(), new CopyOnWriteArrayList<>(), null,
+                List.of("Content-Type", "Content-MD5"));
+        try {
+            int port = forwarder.getAddress().getPort();
+            assertEquals(0, UpdaterRun.run(UpdaterRun.writeConfig(base, port), TIMEOUT_SECONDS, "-s"));
+            assertEquals("raster", Files.readString(base.resolve("install/Rasterdaten/map.zip")));
+        } finally {
+            forwarder.stop(0);
+        }
+    }
+
     private int run(Path repo, Map<String, String> extraConfig, String... options) throws Exception {
         if (server == null) {
             server = UpdaterRun.startServer(repo);
@@ -197,6 +257,12 @@ class InstallJobsEndToEndTest {
      * the first byte sent for the file named corrupt.
      */
     private static HttpServer forwarder(int port, List<String> updateRequests, String corrupt) throws IOException {
+        return forwarder(port, updateRequests, corrupt, List.of("Content-Type", "Content-Range", "Content-MD5"));
+    }
+
+    /** As forwarder(port, updateRequests, corrupt), passing back only the named response headers. */
+    private static HttpServer forwarder(int port, List<String> updateRequests, String corrupt, List<String> headers)
+            throws IOException {
         HttpServer forwarder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         forwarder.createContext("/", exchange -> {
             byte[] request = exchange.getRequestBody().readAllBytes();
@@ -211,7 +277,7 @@ class InstallJobsEndToEndTest {
             int status = conn.getResponseCode();
             InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
             byte[] body = in == null ? new byte[0] : in.readAllBytes();
-            for (String header : List.of("Content-Type", "Content-Range", "Content-MD5")) {
+            for (String header : headers) {
                 if (conn.getHeaderField(header) != null) {
                     exchange.getResponseHeaders().set(header, conn.getHeaderField(header));
                 }
