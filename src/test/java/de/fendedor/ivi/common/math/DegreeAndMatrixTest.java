@@ -27,6 +27,11 @@ class DegreeAndMatrixTest {
 	}
 
 	@Test
+	void roundingCarriesFullCentisecondsIntoTheNextMinute() {
+		assertEquals(new Degree(12, 31, 0, 0), Degree.decimalToGrad(12 + 30 / 60d + 59.996 / 3600, true));
+	}
+
+	@Test
 	void matrixDeterminantsAndInversesAgree() {
 		// the zero in the corner makes the row reduction swap rows
 		Matrix m = new Matrix(new double[][] { { 0, 2, 1 }, { 1, 1, 0 }, { 3, 0, 1 } });
