@@ -32,6 +32,11 @@ class DegreeAndMatrixTest {
 	}
 
 	@Test
+	void oneByOneMatrixInvertsToTheReciprocal() {
+		assertEquals(0.2, new Matrix(new double[][] { { 5 } }).inverse().get(0, 0), 1e-12);
+	}
+
+	@Test
 	void matrixDeterminantsAndInversesAgree() {
 		// the zero in the corner makes the row reduction swap rows
 		Matrix m = new Matrix(new double[][] { { 0, 2, 1 }, { 1, 1, 0 }, { 3, 0, 1 } });
