@@ -67,6 +67,16 @@ class ImageFillAndBlurTest {
 	}
 
 	@Test
+	void blurFillsDontCopyPixelsFromTheNearestImageColour() {
+		int[] row = { RED, NONE, BLACK, NONE };
+		for (BlurAlgorithmus algo : BlurAlgorithmus.values()) {
+			int[] blurred = blurRow(row, 5, algo);
+			assertEquals(RED, blurred[2]);
+			assertEquals(RED, blurred[3]);
+		}
+	}
+
+	@Test
 	void blurKeepsTheFirstImageColourWhenTheStopColourIsTheBackground() {
 		BufferedImage image = new BufferedImage(3, 1, BufferedImage.TYPE_4BYTE_ABGR);
 		image.setRGB(0, 0, RED);
