@@ -8,8 +8,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +92,17 @@ class UpdateServerEndToEndTest {
             assertEquals(List.of(), files(base.resolve("install")));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    void secondInstanceEndsWithFourAndLeavesTheRunningOnesLockFile() throws Exception {
+        Path updater = UpdaterRun.writeConfig(base, 1);
+        Path lockFile = updater.resolve("Updater.lock");
+        try (FileChannel channel = FileChannel.open(lockFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+                FileLock lock = channel.lock()) {
+            assertEquals(ExitReason.ANOTHER_INSTANCE_IS_RUNNING.getCode(), UpdaterRun.run(updater, TIMEOUT_SECONDS, "-il", "hidden", "mute"));
+            assertTrue(Files.exists(lockFile));
         }
     }
 
