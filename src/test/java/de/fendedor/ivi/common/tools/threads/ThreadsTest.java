@@ -139,6 +139,6 @@ class ThreadsTest {
 		long start = System.nanoTime();
 		ThreadTools.sleep(10_000);
 		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
-		assertFalse(Thread.interrupted());
+		assertTrue(Thread.interrupted());
 	}
 }
