@@ -54,6 +54,21 @@ class FileToolsTest {
 	}
 
 	@Test
+	void deletingADirectoryLeavesTheTargetOfALinkInIt() throws IOException {
+		File outside = new File(dir, "outside");
+		Files.createDirectories(outside.toPath());
+		File kept = new File(outside, "kept.txt");
+		Files.write(kept.toPath(), new byte[] { 1 });
+		File tree = new File(dir, "tree");
+		Files.createDirectories(tree.toPath());
+		Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+
+		assertTrue(FileTools.deleteDirectory(tree));
+		assertFalse(tree.exists());
+		assertTrue(kept.exists());
+	}
+
+	@Test
 	void zipFileSystemIsCreatedReopenedAndSearched() throws IOException {
 		Path zip = dir.toPath().resolve("archive.zip");
 		try (FileSystem fs = FileNioTools.createZipFileSystem(zip, true)) {
