@@ -70,4 +70,21 @@ class ChunksEncodingTest {
 			assertArrayEquals(data, in.readNBytes(data.length));
 		}
 	}
+
+	@Test
+	void compressibleGzipChunksDecodeUnchanged() throws Exception {
+		byte[] data = new byte[3 * ChunksEncodeOutputStream.COUNT_BYTES_DEFAULT];
+		Random random = new Random(4);
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) ('a' + random.nextInt(4));
+		}
+		ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+		try (ChunksEncodeOutputStream out = new ChunksEncodeOutputStream(encoded, new GZipEncoding())) {
+			out.write(data);
+		}
+
+		try (ChunksDecodeInputStream in = new ChunksDecodeInputStream(new ByteArrayInputStream(encoded.toByteArray()), new GZipEncoding())) {
+			assertArrayEquals(data, StreamTools.readInputStream(in));
+		}
+	}
 }
