@@ -163,6 +163,13 @@ class SwingDialogsTest {
 	}
 
 	@Test
+	void fontChooserKeepsAnInitialSizeBeyondItsList() throws Exception {
+		// The size box lists 5 to 78
+		JXFontChooser chooser = onEdt(() -> new JXFontChooser(new Font(Font.DIALOG, Font.PLAIN, 100), null));
+		assertEquals(100, chooser.getSelectedFont().getSize());
+	}
+
+	@Test
 	void localizedComponentsFollowTheLocale() throws Exception {
 		LocaleHolder holder = LocaleHolder.getInstance();
 		Locale before = holder.getLocale();
