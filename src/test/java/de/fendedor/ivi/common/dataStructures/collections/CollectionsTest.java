@@ -30,6 +30,17 @@ class CollectionsTest {
 	}
 
 	@Test
+	void bigListIteratorRemoveLowersTheSize() {
+		BigList<String> list = new BigList<>();
+		list.addAll(Arrays.asList("a", "b", "c"));
+		Iterator<String> iter = list.iterator();
+		iter.next();
+		iter.remove();
+		assertEquals(2, list.getSize());
+		assertEquals("c", list.removeLast());
+	}
+
+	@Test
 	void weakAndStrongSetIteratesBothPartsAndRemovesThroughTheIterator() {
 		String weak = new String("weak");
 		String strong = new String("strong");
