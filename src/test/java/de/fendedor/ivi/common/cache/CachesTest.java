@@ -2,6 +2,7 @@ package de.fendedor.ivi.common.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -100,5 +101,16 @@ class CachesTest {
 		pool.returnObject(first);
 		assertSame(first, second.get(5, TimeUnit.SECONDS));
 		assertTrue(first.isEmpty());
+	}
+
+	@Test
+	void flyWeightCacheCreatesAnObjectWithoutWaitingWhileAnotherCallerWaits() throws Exception {
+		FlyWeightObjectCache<Object> pool = new FlyWeightObjectCache<>(1, Object.class);
+		Object first = pool.getObject(true);
+		CompletableFuture<Object> waiting = CompletableFuture.supplyAsync(() -> pool.getObject(true));
+		assertThrows(TimeoutException.class, () -> waiting.get(200, TimeUnit.MILLISECONDS));
+		assertNotSame(first, CompletableFuture.supplyAsync(() -> pool.getObject(false)).get(5, TimeUnit.SECONDS));
+		pool.returnObject(first);
+		assertSame(first, waiting.get(5, TimeUnit.SECONDS));
 	}
 }
