@@ -3,6 +3,8 @@ package de.fendedor.ivi.common.swing;
 import static de.fendedor.ivi.common.swing.GuiTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.fendedor.ivi.common.swing.TriStateCheckBox.TriState;
 
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +43,19 @@ class SwingComponentsTest {
 			assertEquals(TriState.SELECTED, box.getState());
 			box.doClick();
 			assertEquals(TriState.UNSELECTED, box.getState());
+		});
+	}
+
+	@Test
+	void buttonGroupPanelReportsItsSelectedButton() throws Exception {
+		onEdt(() -> {
+			JRadioButton first = new JRadioButton("eins");
+			JRadioButton second = new JRadioButton("zwei");
+			ButtonGroupPanel panel = new ButtonGroupPanel(first, second);
+			assertNull(panel.getSelectedButton());
+			second.setSelected(true);
+			assertSame(second, panel.getSelectedButton());
+			assertEquals(List.of(second), List.of(panel.getSelectedButtons()));
 		});
 	}
 
