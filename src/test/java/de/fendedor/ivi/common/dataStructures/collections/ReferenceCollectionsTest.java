@@ -64,6 +64,20 @@ class ReferenceCollectionsTest {
 	}
 
 	@Test
+	void weakValueMapKeepsTheNewValueWhenTheReplacedOneIsCollected() throws InterruptedException {
+		Map<String, Object> map = ReferenzValueMap.createWeakValueMap(0);
+		putUnreferenced(map, "k");
+		Map.Entry<String, Object> replaced = map.entrySet().iterator().next();
+		Object newer = new Object();
+		map.put("k", newer);
+		gcUntil(() -> replaced.getValue() == null);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			assertSame(newer, map.get("k"));
+		}
+	}
+
+	@Test
 	void softValueMapReplacesAndRemovesEntriesByValue() {
 		Map<String, String> map = new SoftValueMap<>();
 		assertNull(map.put("k", "v1"));
