@@ -1041,7 +1041,7 @@ public class Rectangle implements Cloneable, Geometry2D {
 		// Depends only on the four bounds, so equal rectangles hash alike. Different rectangles
 		// with the same sum collide: x [0,2], y [0,0] and x [0,1], y [0,1] both sum to 2. The cast
 		// to float can also merge sums that lie close together.
-		return Float.floatToIntBits((float) (this.xMax + this.xMin + this.yMax + this.yMin));
+		return Float.floatToIntBits((float) (this.xMax + this.xMin + this.yMax + this.yMin) + 0.0f);
 	}
 
 	/**
