@@ -75,7 +75,7 @@ public class Movement2D implements Cloneable, ProGuardSerializable {
   @Override
   public int hashCode() {
     // Hashes the sum x+y as a float, so (1,2) and (2,1) collide.
-    return Float.floatToIntBits((float) (x + y));
+    return Float.floatToIntBits((float) (x + y) + 0.0f);
   }
 
   public double getX() {
