@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.fendedor.ivi.common.dataStructures.heaps.Heap.HeapElement;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 class BinaryHeapTest {
@@ -49,6 +51,21 @@ class BinaryHeapTest {
 			order.append(heap.poll()).append(' ');
 		}
 		assertEquals("3 12 14 19 19 24 ", order.toString());
+	}
+
+	@Test
+	void removeAllReachesAnElementThatAnEarlierRemovalLifted() {
+		BinaryHeap<Integer, Integer> heap = new BinaryHeap<>();
+		for (int p : new int[] { 1, 10, 2, 11, 12, 3, 4 }) {
+			heap.add(p, p);
+		}
+		// removing 11 moves the last element 4 into its slot and up past 10
+		heap.values().removeAll(Arrays.asList(11, 4));
+		StringBuilder order = new StringBuilder();
+		while (!heap.isEmpty()) {
+			order.append(heap.poll()).append(' ');
+		}
+		assertEquals("1 2 3 10 12 ", order.toString());
 	}
 
 	@Test
