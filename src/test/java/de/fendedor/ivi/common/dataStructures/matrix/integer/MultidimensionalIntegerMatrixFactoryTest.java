@@ -55,6 +55,19 @@ class MultidimensionalIntegerMatrixFactoryTest {
 	}
 
 	@Test
+	void compressionKeepsEveryCellAndTheLargestValue() {
+		MultidimensionalIntegerMatrixFactory f = MultidimensionalIntegerMatrixFactory.getCompressibleInstance();
+		// two equal rows [1, 0], so their blocks are merged before the levels are collapsed
+		MultidimensionalIntegerMatrix rows = new MultidimensionalIntegerMatrixInt(0, (byte) 2, (byte) 1, (byte) 1, (byte) 2);
+		rows.setValue(1, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+		rows.setValue(1, (byte) 1, (byte) 0, (byte) 0, (byte) 0);
+		assertEquals(rows, f.getSmallestMatrix(rows));
+
+		// twenty equal cells are stored as one run
+		assertEquals(7, f.getSmallestMatrix(new MultidimensionalIntegerMatrixInt(7, (byte) 20)).getMaxValue());
+	}
+
+	@Test
 	void rejectsUnknownType() {
 		assertThrows(IllegalArgumentException.class, () -> MultidimensionalIntegerMatrixFactory.fromBytes(new byte[] { 99, 0 }, (byte) 1));
 	}
