@@ -50,6 +50,14 @@ class GeometryTest {
 	}
 
 	@Test
+	void pointsIntersectThroughTheGeneralInterface() {
+		Point point = new Point(1, 2);
+
+		assertEquals(Intersection.EQUAL, point.getIntersection((Geometry) new Point(1, 2)));
+		assertEquals(Intersection.NONE, point.getIntersection((Geometry) new Point(2, 1)));
+	}
+
+	@Test
 	void lineStringMeasuresAlongItsLengthAndFindsCrossings() {
 		LineString line = new LineString(false, 0, 0, 10, 0, 10, 10);
 
