@@ -491,6 +491,7 @@ public class VersionsModuleHandler extends AbstractModuleHandler {
             con.setReadTimeout(120 * 1000); // 120s read timeout
 
             int status = con.getResponseCode();
+            con.disconnect();
             // For the fixed check URL, any status below 400 counts as reachable.
             if (status < 400) {
                 logger.info("Connection test successful.");
@@ -512,6 +513,7 @@ public class VersionsModuleHandler extends AbstractModuleHandler {
                     con.setConnectTimeout(10000); // 10s connect timeout
                     con.setReadTimeout(120 * 1000); // 120s read timeout
                     int status = con.getResponseCode();
+                    con.disconnect();
                     // For URLs from the config, only 200 and 401 count as reachable. A 401 still
                     // shows the server answered.
                     if (goodHttpCodes.contains(status)) {
