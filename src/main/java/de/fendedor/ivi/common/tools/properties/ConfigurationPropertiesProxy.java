@@ -22,7 +22,7 @@ import java.util.UUID;
 
 import javax.annotation.Nonnull;
 
-import proguard.annotation.KeepImplementationsCode;
+import proguard.annotation.KeepImplementations;
 
 /**
  * ConfigurationPropertiesProxy doing all the reflection stuff to access a ConfigurationProperties-Implementation indirect.
@@ -930,7 +930,7 @@ public class ConfigurationPropertiesProxy implements InvocationHandler {
         String[] value();
     }
 
-    @KeepImplementationsCode
+    @KeepImplementations
     public static interface EnumDefaultValueCreatorClass {
         /**
          * Called with the property key to produce an enum default. Implementations need a no-arg
