@@ -52,7 +52,7 @@ public  class BinaryHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T> 
 		}
 
 		public T getUserData() {
-			return (T) userData;
+			return userData;
 		}
 
 		public boolean isInHeap() {

@@ -46,7 +46,7 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 		}
 
 		public T getUserData() {
-			return (T) userData;
+			return userData;
 		}
 
 		public boolean isInHeap() {
@@ -109,7 +109,7 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 
 	public boolean add(double priority, T item) {
 		// A priority equal to the maximum is still accepted.
-		if ((maxAllowedPriority != null) && (((Double)maxAllowedPriority) < priority)) { // priority above the allowed maximum
+		if ((maxAllowedPriority != null) && (maxAllowedPriority < priority)) { // priority above the allowed maximum
 			return false;
 		}
 		if (size + 1 == arrayK.length) {

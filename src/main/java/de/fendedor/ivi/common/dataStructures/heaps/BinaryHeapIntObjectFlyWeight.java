@@ -46,7 +46,7 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 		}
 
 		public T getUserData() {
-			return (T) userData;
+			return userData;
 		}
 
 		public boolean isInHeap() {
@@ -106,7 +106,7 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 
 	public boolean add(int priority, T item) {
 		// A priority equal to the maximum is still accepted.
-		if ((maxAllowedPriority != null) && (((Integer)maxAllowedPriority) < priority)) { // priority above the allowed maximum
+		if ((maxAllowedPriority != null) && (maxAllowedPriority < priority)) { // priority above the allowed maximum
 			return false;
 		}
 		if (size + 1 == arrayK.length) {

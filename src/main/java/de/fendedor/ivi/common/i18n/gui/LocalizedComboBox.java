@@ -229,7 +229,7 @@ public class LocalizedComboBox<T> extends JComboBox<NamedItem<LocalizedString, T
 
 	@SuppressWarnings("unchecked")
 	public T getRealItemAt(int index) {
-		final NamedItem<LocalizedString, T> selected = (NamedItem<LocalizedString, T>) super.getItemAt(index);
+		final NamedItem<LocalizedString, T> selected = super.getItemAt(index);
 		if (selected == null) {
 			return null;
 		}

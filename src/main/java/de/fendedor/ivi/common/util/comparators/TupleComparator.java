@@ -30,8 +30,8 @@ public class TupleComparator<T extends Tuple> implements Comparator<T> {
 
 	@SuppressWarnings("unchecked")
 	private int compareByCoparator(T o1, T o2) {
-		Object c1 = (Object) o1.getElement(elementToCompare);
-		Object c2 = (Object) o2.getElement(elementToCompare);
+		Object c1 = o1.getElement(elementToCompare);
+		Object c2 = o2.getElement(elementToCompare);
 		return comparator.compare(c1, c2);
 	}
 

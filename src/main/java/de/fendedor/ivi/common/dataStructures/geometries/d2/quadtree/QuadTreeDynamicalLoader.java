@@ -142,7 +142,7 @@ public class QuadTreeDynamicalLoader<T extends Geometrie2DDynamicallyLoadable>
 
 	@Override
 	protected QTParametersDynamicaLoader<T> getParameters() {
-		return (QTParametersDynamicaLoader<T>) parameters;
+		return parameters;
 	}
 
 	@IgnoreMemorySize
@@ -407,7 +407,7 @@ public class QuadTreeDynamicalLoader<T extends Geometrie2DDynamicallyLoadable>
 		}
 		checkForLostReference();
 		
-		return (QuadTreeDynamicalLoader<T>[]) subTrees.get();
+		return subTrees.get();
 	}
 
 	@Override

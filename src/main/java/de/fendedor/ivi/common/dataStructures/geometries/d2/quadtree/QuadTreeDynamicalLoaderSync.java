@@ -152,7 +152,7 @@ public class QuadTreeDynamicalLoaderSync<T extends Geometrie2DDynamicallyLoadabl
 	@Override
 	public synchronized T getNearestObject(Geometry geometrie,
 			ObjektReferenz<Double> entfernung) {
-		return (T) super.getNearestObject(geometrie, entfernung);
+		return super.getNearestObject(geometrie, entfernung);
 	}
 
 	/**
