@@ -171,22 +171,22 @@ public  class BinaryHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T> 
 			// order, not priority order. Elements that a removal lifts before current are returned
 			// after the array slots.
 			private int current = 0;
-			private ArrayDeque<BinaryHeapNode<P, T>> forgetMeNot = new ArrayDeque<BinaryHeapNode<P, T>>();
+			private ArrayDeque<BinaryHeapNode<P, T>> liftedNodes = new ArrayDeque<BinaryHeapNode<P, T>>();
 			private BinaryHeapNode<P, T> lastFromQueue = null;
 
 			public boolean hasNext() {
-				if ((current < size) || !forgetMeNot.isEmpty()) {
+				if ((current < size) || !liftedNodes.isEmpty()) {
 					return true;
 				}
 				return false;
 			}
 
 			public HeapElement<P, T> next() {
-				if ((current < 0) || ((current >= size) && forgetMeNot.isEmpty())) {
+				if ((current < 0) || ((current >= size) && liftedNodes.isEmpty())) {
 					throw new IllegalStateException();
 				}
 				if (current >= size) {
-					lastFromQueue = forgetMeNot.poll();
+					lastFromQueue = liftedNodes.poll();
 					return lastFromQueue;
 				}
 				lastFromQueue = null;
@@ -203,7 +203,7 @@ public  class BinaryHeap<P extends Comparable<P>, T> extends AbstractHeap<P, T> 
 				BinaryHeapNode<P, T> last = array[size];
 				array[current].delete();
 				if ((last.heap != null) && (last.index < current)) {
-					forgetMeNot.add(last);
+					liftedNodes.add(last);
 				} else {
 					current--;
 				}

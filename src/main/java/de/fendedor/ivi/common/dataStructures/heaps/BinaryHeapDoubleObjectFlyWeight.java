@@ -183,23 +183,23 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 
 			// Elements that a removal lifts before current are returned after the array slots.
 			private int current = 0;
-			private ArrayDeque<BinaryHeapNode<T>> forgetMeNot = new ArrayDeque<BinaryHeapNode<T>>();
+			private ArrayDeque<BinaryHeapNode<T>> liftedNodes = new ArrayDeque<BinaryHeapNode<T>>();
 			private int fromQueue = 0;
 
 			public boolean hasNext() {
-				if ((current < size) || !forgetMeNot.isEmpty()) {
+				if ((current < size) || !liftedNodes.isEmpty()) {
 					return true;
 				}
 				return false;
 			}
 
 			public HeapElement<Double, T> next() {
-				if ((current < 0) || ((current >= size) && forgetMeNot.isEmpty())) {
+				if ((current < 0) || ((current >= size) && liftedNodes.isEmpty())) {
 					throw new IllegalStateException();
 				}
 				int slot;
 				if (current >= size) {
-					BinaryHeapNode<T> n = forgetMeNot.poll();
+					BinaryHeapNode<T> n = liftedNodes.poll();
 					slot = size;
 					while ((arrayV[slot] != n.userData) || (Double.compare(arrayK[slot], n.priority) != 0)) {
 						slot--;
@@ -228,7 +228,7 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 				if ((current <= size) && (arrayK[current] > lastK)) {
 					BinaryHeapNode<T> n = new BinaryHeapNode<T>();
 					n.set(lastV, lastK, null, 0);
-					forgetMeNot.add(n);
+					liftedNodes.add(n);
 				} else {
 					current--;
 				}

@@ -185,11 +185,11 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 	private abstract class SlotIterator<E> implements Iterator<E> {
 
 		private int current = 0;
-		private ArrayDeque<BinaryHeapNode<T>> forgetMeNot = new ArrayDeque<BinaryHeapNode<T>>();
+		private ArrayDeque<BinaryHeapNode<T>> liftedNodes = new ArrayDeque<BinaryHeapNode<T>>();
 		private int fromQueue = 0;
 
 		public boolean hasNext() {
-			if ((current < size) || !forgetMeNot.isEmpty()) {
+			if ((current < size) || !liftedNodes.isEmpty()) {
 				return true;
 			}
 			return false;
@@ -199,11 +199,11 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 		 * Returns the slot of the next element.
 		 */
 		protected int nextSlot() {
-			if ((current < 0) || ((current >= size) && forgetMeNot.isEmpty())) {
+			if ((current < 0) || ((current >= size) && liftedNodes.isEmpty())) {
 				throw new IllegalStateException();
 			}
 			if (current >= size) {
-				BinaryHeapNode<T> n = forgetMeNot.poll();
+				BinaryHeapNode<T> n = liftedNodes.poll();
 				fromQueue = size;
 				while ((arrayV[fromQueue] != n.userData) || (arrayK[fromQueue] != n.priority)) {
 					fromQueue--;
@@ -227,7 +227,7 @@ public  class BinaryHeapIntObjectFlyWeight<T> extends AbstractHeap<Integer, T> i
 			if ((current <= size) && (arrayK[current] > lastK)) {
 				BinaryHeapNode<T> n = new BinaryHeapNode<T>();
 				n.set(lastV, lastK, null, 0);
-				forgetMeNot.add(n);
+				liftedNodes.add(n);
 			} else {
 				current--;
 			}
