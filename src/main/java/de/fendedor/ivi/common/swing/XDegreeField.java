@@ -225,23 +225,14 @@ public class XDegreeField extends CompositeTextfieldPanel {
 	public void setDegree(final Degree degree) {
 		// A missing field folds its value into the next smaller unit. Without a degrees field, 2°
 		// 30' is shown as 150 minutes.
-		int deg = degree.getGrad();
-		int min = degree.getMinuten();
-		int sec = degree.getSekunden();
-		// Centiseconds are rounded to the nearest whole hundredth.
-		int csec = (int) Math.round(degree.getCentiSekunden());
-		if (csec >= 100) {
-			csec -= 100;
-			sec++;
-			if (sec >= 60) {
-				sec -= 60;
-				min++;
-				if (min >= 60) {
-					min -= 60;
-					deg++;
-				}
-			}
-		}
+		// Centiseconds are rounded to the nearest whole hundredth, on a copy so the caller's degree
+		// stays as it is.
+		final Degree rounded = new Degree(degree.getGrad(), degree.getMinuten(), degree.getSekunden(), degree.getCentiSekunden(), true);
+		rounded.roundCentiSeconds();
+		int deg = rounded.getGrad();
+		int min = rounded.getMinuten();
+		int sec = rounded.getSekunden();
+		int csec = (int) rounded.getCentiSekunden();
 
 		if (degreesField != null) {
 			degreesField.setValue(deg);
