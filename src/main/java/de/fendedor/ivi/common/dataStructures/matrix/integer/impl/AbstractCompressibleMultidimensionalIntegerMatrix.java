@@ -3,7 +3,9 @@ package de.fendedor.ivi.common.dataStructures.matrix.integer.impl;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The internal layout is stored level by level. Entries of upper dimensions are positive offsets
@@ -499,11 +501,11 @@ public abstract class AbstractCompressibleMultidimensionalIntegerMatrix extends 
 	private boolean[] getRunCountSlots()
 	{
 		boolean[] counts = new boolean[getArraySize()];
-		Deque<Integer> blocks = new ArrayDeque<Integer>();
+		Set<Integer> blocks = new LinkedHashSet<Integer>();
 		blocks.add(0);
 		for( int dim = 0; dim < dimensions.length; dim++ )
 		{
-			Deque<Integer> next = new ArrayDeque<Integer>();
+			Set<Integer> next = new LinkedHashSet<Integer>();
 			for( int idx : blocks )
 			{
 				boolean rle = getArrayValue(idx) == getMinPossibleInternalValue();
@@ -513,7 +515,7 @@ public abstract class AbstractCompressibleMultidimensionalIntegerMatrix extends 
 					if( rle ) counts[x] = true;
 					sum += (rle ? -getArrayValue(x) : 1);
 					int v = getArrayValue(rle ? x + 1 : x);
-					if( v > 0 && !next.contains(v) ) next.add(v);
+					if( v > 0 ) next.add(v);
 				}
 			}
 			blocks = next;
