@@ -73,6 +73,8 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 	
 	private final BinaryHeapNode<T> nodeFlyWeight = new BinaryHeapNode<T>();
 
+	private int lastUpHeapIndex;
+
 	public BinaryHeapDoubleObjectFlyWeight() {
 		this(100);
 	}
@@ -99,11 +101,7 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 			return null;
 		}
 		add(priority.doubleValue(), item);
-		int index = size;
-		while ((arrayV[index] != item) || (Double.compare(arrayK[index], priority) != 0)) {
-			index /= 2;
-		}
-		nodeFlyWeight.set(item, priority, this, index);
+		nodeFlyWeight.set(item, priority, this, lastUpHeapIndex);
 		return nodeFlyWeight;
 	}
 
@@ -308,6 +306,7 @@ public  class BinaryHeapDoubleObjectFlyWeight<T> extends AbstractHeap<Double, T>
 			v = u;
 			u = v / 2;
 		}
+		lastUpHeapIndex = v;
 	}
 
 	@SuppressWarnings({ "unchecked" })
