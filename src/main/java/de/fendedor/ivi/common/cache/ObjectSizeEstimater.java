@@ -63,7 +63,6 @@ public class ObjectSizeEstimater {
 				
 				// Handle all types of classes
 				if (obj instanceof MemorySizeAware) {
-					// This is initialized as non-negative so no upcast problems
 					result += ((MemorySizeAware) obj).getSizeInBytes();
 				}
 				else if (objClass.isArray()) {
