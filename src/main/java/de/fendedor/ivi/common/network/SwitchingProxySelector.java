@@ -183,6 +183,10 @@ public class SwitchingProxySelector {
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
+            // only the proxy gets these credentials, not the servers reached through it
+            if (getRequestorType() != RequestorType.PROXY) {
+                return null;
+            }
             return new PasswordAuthentication(username, passwort.toCharArray());
         }
     }

@@ -117,6 +117,21 @@ class ProxyAndAuthenticatorTest {
 		assertEquals(DIRECT, ProxySelector.getDefault().select(REMOTE));
 	}
 
+	@Test
+	void switchingProxySelectorGivesItsCredentialsToTheProxyOnly() throws MalformedURLException {
+		Authenticator before = Authenticator.getDefault();
+		try {
+			new SwitchingProxySelector().init("127.0.0.1", 3128, "proxy", "pw");
+			URL url = new URL("http://example.invalid/");
+			assertEquals("proxy", Authenticator.requestPasswordAuthentication("127.0.0.1", null, 3128, "http", "Proxy", "basic", url,
+					RequestorType.PROXY).getUserName());
+			assertNull(Authenticator.requestPasswordAuthentication("example.invalid", null, 80, "http", "Bereich", "basic", url,
+					RequestorType.SERVER));
+		} finally {
+			Authenticator.setDefault(before);
+		}
+	}
+
 	private static PasswordAuthentication request(String host, RequestorType type) throws MalformedURLException {
 		return Authenticator.requestPasswordAuthentication(AuthenticatorManager.getInstance(), host, null, 80, "http", "Bereich", "basic",
 				new URL("http://" + host + "/"), type);
