@@ -12,8 +12,8 @@ import java.util.Set;
 public class ObjectSizeEstimater {
 
 	/**
-	 * At most one pooled set and one deque per processor are kept, and getObject(true) blocks once
-	 * that many are handed out.
+	 * At most one pooled set and one deque per processor are kept. When all are handed out, as in a
+	 * nested walk started by a size-aware object, new ones are created instead of waiting.
 	 */
 	private static FlyWeightObjectCache<Set<Object>> visistedSetCache = new FlyWeightObjectCache<Set<Object>>(Runtime.getRuntime().availableProcessors(), new IdentityHashMapSupport(), StrongCacheReferenceFactory.getGlobalInstance());
 	private static FlyWeightObjectCache<Deque<Object>> dequeCache = new FlyWeightObjectCache<Deque<Object>>(Runtime.getRuntime().availableProcessors(), new DequeSupport(), StrongCacheReferenceFactory.getGlobalInstance());
@@ -45,8 +45,8 @@ public class ObjectSizeEstimater {
 			return 0;
 		}
 
-		Set<Object> visited = visistedSetCache.getObject(true);
-		Deque<Object> queue = dequeCache.getObject(true);
+		Set<Object> visited = visistedSetCache.getObject(false);
+		Deque<Object> queue = dequeCache.getObject(false);
 
 		try {
 			// The base object is marked visited first, so references back to it are not counted

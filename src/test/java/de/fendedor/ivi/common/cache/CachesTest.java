@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -79,6 +81,35 @@ class CachesTest {
 		assertEquals(36, ObjectSizeEstimater.computeSizeInBytesOfClassInstance(Node.class));
 		// two nodes and one array of 8 + 4 + 8 + 10
 		assertEquals(36 + 36 + 30, ObjectSizeEstimater.computeSizeInBytesOfObject(first));
+	}
+
+	/** Measures its content with a walk of its own, as the caches' references do. */
+	static class Holder implements MemorySizeAware {
+		final Object content;
+
+		Holder(Object content) {
+			this.content = content;
+		}
+
+		@Override
+		public long getSizeInBytes() {
+			return ObjectSizeEstimater.computeSizeInBytesOfObject(content);
+		}
+
+		@Override
+		public void clearSizeInByte() {
+		}
+	}
+
+	@Test
+	void sizeEstimateOfNestedWalksDoesNotWaitForItsOwnPooledObjects() {
+		// one nested walk more than there are pooled sets
+		Object nested = new byte[10];
+		for (int i = 0; i <= Runtime.getRuntime().availableProcessors(); i++) {
+			nested = new Holder(nested);
+		}
+		Object outer = nested;
+		assertEquals(30, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ObjectSizeEstimater.computeSizeInBytesOfObject(outer)));
 	}
 
 	@Test
