@@ -1251,8 +1251,8 @@ public class LineString implements Geometry2D {
 					addIt = false;
 					last.setO2(d2);
 				}
-				last = new Tuple2<Double, Double>(d1, d2);
 				if (addIt) {
+					last = new Tuple2<Double, Double>(d1, d2);
 					result.add(last);
 				}
 			}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.fendedor.ivi.common.dataStructures.collections.Tuple2;
 import de.fendedor.ivi.common.dataStructures.geometries.Geometry;
 import de.fendedor.ivi.common.dataStructures.geometries.Intersection;
 
@@ -73,5 +74,10 @@ class GeometryTest {
 		LineString apart = new LineString(false, 0, 2, 8, 2);
 		assertFalse(line.intersects(apart));
 		assertEquals(2, line.getDistanceTo(apart), 1e-9);
+
+		// two notches from above touch the line at x 3 and 7: the three pieces inside merge into one
+		Polygon notched = new Polygon(Arrays.asList(new Point(0, 0), new Point(10, 0), new Point(10, 10), new Point(8, 10),
+				new Point(7, 5), new Point(6, 10), new Point(4, 10), new Point(3, 5), new Point(2, 10), new Point(0, 10)));
+		assertEquals(Arrays.asList(new Tuple2<>(0.25, 0.75)), new LineString(false, -5, 5, 15, 5).getSubLinesInGeometry(notched));
 	}
 }
