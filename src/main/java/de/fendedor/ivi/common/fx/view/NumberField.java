@@ -174,7 +174,8 @@ public class NumberField implements ValueEditorControl<Number>, LocaleChangedLis
         }));
 
         textField.textProperty().addListener((e, valueOld, valueNew) -> {
-            if (Objects.equals(valueOld, valueNew)) {
+            // Text that shows the current value, as updateTextFromValue writes it, keeps that value.
+            if (Objects.equals(valueOld, valueNew) || showsValue(valueNew)) {
                 return;
             }
             
@@ -212,8 +213,8 @@ public class NumberField implements ValueEditorControl<Number>, LocaleChangedLis
     }
 
     /**
-     * Blank text leaves everything as it is. Unparsable text is replaced by the current value's
-     * text.
+     * Blank text and the current value's text leave everything as it is. Unparsable text is
+     * replaced by the current value's text.
      */
     private void validateText() {
         String text = textField.getText();
@@ -222,7 +223,7 @@ public class NumberField implements ValueEditorControl<Number>, LocaleChangedLis
             return;
         } else {
             text = text.trim();
-            if (text.isEmpty()) {
+            if (text.isEmpty() || showsValue(text)) {
                 return;
             }
         }
@@ -233,6 +234,14 @@ public class NumberField implements ValueEditorControl<Number>, LocaleChangedLis
             updateTextFromValue();
         }
 
+    }
+
+    /**
+     * Parsing the text of the current value back would round it to the digits the format shows.
+     */
+    private boolean showsValue(String text) {
+        Number number = valueProperty.get();
+        return number != null && numberFormat.format(number).equals(text);
     }
 
     private void updateTextFromValue() {
@@ -459,7 +468,8 @@ public class NumberField implements ValueEditorControl<Number>, LocaleChangedLis
             }
 
         } catch (ParseException e) {
-            return "";
+            // A lone minus sign starts a negative number.
+            return text.toString().equals(charNegativPrefixStr) ? inserted.toString() : "";
         }
 
         return inserted.toString();

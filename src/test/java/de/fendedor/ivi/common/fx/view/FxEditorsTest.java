@@ -107,6 +107,36 @@ class FxEditorsTest {
 	}
 
 	@Test
+	void numberFieldKeepsTheValueItIsGivenAndTakesALeadingMinus() throws Exception {
+		TextField text = new TextField();
+		TextField other = new TextField();
+		NumberField field = onFx(() -> new NumberField(text, NumberFormat.getInstance(Locale.US), true, true));
+		Stage stage = onFx(() -> {
+			Stage s = new Stage();
+			s.setScene(new Scene(new VBox(text, other)));
+			s.show();
+			field.setValue(1.23456);
+			return s;
+		});
+		try {
+			// the text shows three decimals, the value keeps all five, also after passing through the field
+			assertEquals("1.235", onFx(() -> text.getText()));
+			onFx(() -> text.requestFocus());
+			onFx(() -> other.requestFocus());
+			assertEquals(1.23456, onFx(() -> field.getValue()));
+
+			onFx(() -> {
+				text.clear();
+				text.appendText("-");
+				text.appendText("5");
+			});
+			assertEquals(-5, onFx(() -> field.getValue()).intValue());
+		} finally {
+			onFx(stage::hide);
+		}
+	}
+
+	@Test
 	void timePickerShowsItsValueAndParsesOnLeavingTheField() throws Exception {
 		TimePicker picker = onFx(() -> new TimePicker(LocalTime.of(10, 30)));
 		assertEquals("10:30 AM", onFx(() -> picker.getText()));
