@@ -14,6 +14,7 @@ import de.fendedor.ivi.common.general.i18n.LocalizedString;
 import de.fendedor.ivi.common.general.i18n.LocalizedStringNumber;
 import de.fendedor.ivi.common.general.i18n.SimpleLocalizedString;
 import de.fendedor.ivi.common.i18n.gui.LocalizedWrappedLabel;
+import de.fendedor.ivi.common.swing.dialog.FileChooserDialog;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -21,6 +22,7 @@ import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -86,6 +88,21 @@ class SwingDialogsTest {
 		// A disposed dialog is not shown again
 		onEdt(() -> refusing.setVisible(true));
 		assertFalse(refusing.isShowing());
+	}
+
+	@Test
+	void fileChooserDialogShowsTheChooserAndReportsItsApproval() throws Exception {
+		FileChooserDialog dlg = onEdt(() -> new FileChooserDialog(null, new SimpleLocalizedString("Datei")));
+		boolean[] approved = new boolean[1];
+		CountDownLatch closed = later(() -> approved[0] = dlg.showOpenDialog());
+		awaitWindow(w -> w == dlg);
+		assertTrue(onEdt(() -> dlg.getFileChooser().isShowing()));
+		onEdt(() -> {
+			dlg.getFileChooser().setSelectedFile(new File("updater.txt"));
+			dlg.getFileChooser().approveSelection();
+		});
+		assertTrue(closed.await(5, TimeUnit.SECONDS));
+		assertTrue(approved[0]);
 	}
 
 	@Test

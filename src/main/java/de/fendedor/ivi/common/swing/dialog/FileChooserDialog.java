@@ -45,6 +45,7 @@ public class FileChooserDialog extends CenteredDialog {
 				dispose();
 			}
 		});
+		getContentPane().add(fileChooser);
 	}
 
 	/**
