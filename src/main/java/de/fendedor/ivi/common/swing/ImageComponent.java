@@ -109,6 +109,19 @@ public class ImageComponent extends JComponent
 		repaint();
 	}
 
+	/**
+	 * An image that the toolkit is still loading reports its size only later, so each loading
+	 * notification recomputes the preferred size and lays the component out again.
+	 */
+	@Override
+	public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h)
+	{
+		boolean b = super.imageUpdate(img, infoflags, x, y, w, h);
+		update();
+		revalidate();
+		return b;
+	}
+
 	/*
 	 * @see javax.swing.JComponent#paintComponent(java.awt.Graphics)
 	 */

@@ -1,6 +1,7 @@
 package de.fendedor.ivi.common.swing;
 
 import static de.fendedor.ivi.common.swing.GuiTestSupport.onEdt;
+import static de.fendedor.ivi.common.swing.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -11,10 +12,13 @@ import de.fendedor.ivi.common.swing.TriStateCheckBox.TriState;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
 import javax.swing.JRadioButton;
 
@@ -78,6 +82,12 @@ class SwingComponentsTest {
 			assertEquals(Color.RED.getRGB(), painted.getRGB(29, 14));
 			assertEquals(0, painted.getRGB(31, 16));
 		});
+
+		// an image that the toolkit is still loading gets its size once it is known
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image(20, 10), "png", png);
+		ImageComponent loading = onEdt(() -> new ImageComponent(Toolkit.getDefaultToolkit().createImage(png.toByteArray())));
+		waitFor(() -> new Dimension(20, 10).equals(loading.getPreferredSize()));
 	}
 
 	@Test
