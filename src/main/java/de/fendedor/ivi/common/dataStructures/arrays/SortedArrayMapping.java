@@ -93,12 +93,14 @@ public class SortedArrayMapping<K extends Comparable<K>, T> implements Array<T> 
 
 	@Override
 	public T get(int index) {
-		// The slot must hold an entry, because empty slots are null.
-		return array.get(index).value;
+		// Empty slots are null, as in SortedArray.
+		MapEntry<K, T> m = array.get(index);
+		return m == null ? null : m.value;
 	}
 
 	public K getKey(int index) {
-		return array.get(index).key;
+		MapEntry<K, T> m = array.get(index);
+		return m == null ? null : m.key;
 	}
 
 	@Override

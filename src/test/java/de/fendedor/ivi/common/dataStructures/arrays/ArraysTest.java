@@ -36,6 +36,9 @@ class ArraysTest {
 		assertTrue(mapping.add(4, "four"));
 		assertFalse(mapping.add(2, "two"));
 		assertFalse(mapping.add(4, "again"));
+		// a slot not yet filled reads as empty, as in SortedArray
+		assertNull(mapping.get(2));
+		assertNull(mapping.getKey(2));
 		assertTrue(mapping.add(7, "seven"));
 		assertFalse(mapping.add(9, "full"));
 
