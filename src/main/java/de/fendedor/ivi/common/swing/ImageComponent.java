@@ -110,15 +110,19 @@ public class ImageComponent extends JComponent
 	}
 
 	/**
-	 * An image that the toolkit is still loading reports its size only later, so each loading
-	 * notification recomputes the preferred size and lays the component out again.
+	 * An image that the toolkit is still loading reports its size only later, so the notification
+	 * that brings width or height recomputes the preferred size and lays the component out again.
+	 * The others, such as each frame of an animation, only repaint.
 	 */
 	@Override
 	public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h)
 	{
 		boolean b = super.imageUpdate(img, infoflags, x, y, w, h);
-		update();
-		revalidate();
+		if ((infoflags & (WIDTH | HEIGHT)) != 0)
+		{
+			update();
+			revalidate();
+		}
 		return b;
 	}
 
